@@ -1,0 +1,4 @@
+package com.dorvitix.jizhang.events;
+
+public class ChangeAccountsTableEvent {
+}

@@ -1,0 +1,65 @@
+package com.dorvitix.jizhang.main.data.model.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * Key handling shared by the table DAOs: every table has a Long "_id" primary key in column 0.
+ */
+public abstract class BaseDao<T> extends AbstractDao<T, Long> {
+    BaseDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    protected abstract T newEntity();
+
+    protected abstract Long getId(T entity);
+
+    protected abstract void setId(T entity, Long id);
+
+    static String readString(Cursor cursor, int index) {
+        return cursor.isNull(index) ? null : cursor.getString(index);
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, T entity) {
+        bindValues(new StandardDatabaseStatement(stmt), entity);
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset) ? null : cursor.getLong(offset);
+    }
+
+    @Override
+    public T readEntity(Cursor cursor, int offset) {
+        T entity = newEntity();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+
+    @Override
+    protected Long updateKeyAfterInsert(T entity, long rowId) {
+        setId(entity, rowId);
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(T entity) {
+        return entity == null ? null : getId(entity);
+    }
+
+    @Override
+    public boolean hasKey(T entity) {
+        return getId(entity) != null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorvitix.jizhang.main.ui.activity;
+
+import com.dorvitix.jizhang.BaseActivity;
+
+public class LoginActivity extends BaseActivity {
+}
