@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.dorvitix.jizhang.main.data.model.CategoryManage;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTable;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -89,9 +94,34 @@ public abstract class AppTestBase {
     public static MainActivity startHome() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        waitFor(() -> MyApp.getCurrUserAccounts() != null && activity.getSupportFragmentManager().getFragments().size() == 2);
-        waitFor(() -> !text(activity, R.id.out_price).isEmpty());
+        waitFor(() -> pageList(activity, 0) != null && pageList(activity, 0).getEmptyView() != null
+                && pageList(activity, 1) != null && pageList(activity, 1).getEmptyView() != null);
         return activity;
+    }
+
+    /**
+     * The list of the home page 0 (out) or 1 (in), once its view exists.
+     */
+    public static ListView pageList(MainActivity home, int page) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("CURR_ACCOUNTS_TYPE") == page && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.list_view);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The rows of a home page as "name price".
+     */
+    public static List<String> pageRows(MainActivity home, int page) {
+        ListView list = pageList(home, page);
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.price)).getText());
+        }
+        return rows;
     }
 
     /**
