@@ -2,9 +2,17 @@ package com.dorvitix.jizhang;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Pair;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.azhon.appupdate.manager.DownloadManager;
+import com.blankj.utilcode.util.LogUtils;
+import com.dorvitix.jizhang.events.SyncSuccessEvent;
+import com.dorvitix.jizhang.events.UserInfoChangeEvent;
 import com.dorvitix.jizhang.main.data.model.UserInfo;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTable;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTableDao;
@@ -13,13 +21,32 @@ import com.dorvitix.jizhang.main.data.model.db.MainCategoryTable;
 import com.dorvitix.jizhang.main.data.model.db.MainCategoryTableDao;
 import com.dorvitix.jizhang.main.data.model.db.SubCategoryTable;
 import com.dorvitix.jizhang.main.data.model.db.UserAccountsTable;
+import com.dorvitix.jizhang.main.data.model.db.UserAccountsTableDao;
+import com.dorvitix.jizhang.main.ui.dialog.ConfirmDialog;
+import com.dorvitix.jizhang.main.ui.widget.MyOnClickListener;
+import com.dorvitix.jizhang.pref.SmartPref;
+import com.dorvitix.jizhang.util.DateUtils;
 import com.dorvitix.jizhang.util.MyCallBack;
 import com.dorvitix.jizhang.util.Utils;
+import com.dorvitix.jizhang.util.okhttp.OkHttpManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.AbstractDao;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class MyAppUtils {
     private static final String[][] DEFAULT_OUT_CATEGORIES = {
@@ -152,22 +179,173 @@ public class MyAppUtils {
                 });
     }
 
-    public static void checkAppUpdate(Context context, boolean auto) {
+    private static final String[] SYNC_TABLES = {"books", "mainCategories", "subCategories", "records"};
+    private static final Class<?>[] SYNC_CLASSES = {UserAccountsTable.class, MainCategoryTable.class,
+            SubCategoryTable.class, AccountsTable.class};
+
+    private static class AppVersion {
+        int versionCode;
+        String versionName;
+        String url;
     }
 
+    /**
+     * Offers the server's newer version in a ConfirmDialog whose confirm hands the URL to the
+     * downloader. Automatic checks offer it once per launch; silent when there is none or the
+     * server cannot be reached. Runs the request on the caller's (worker) thread.
+     */
+    public static void checkAppUpdate(final Context context, boolean auto) {
+        if (auto && MyApp.isShowedAppUpdate) {
+            return;
+        }
+        final AppVersion version;
+        try (Response response = OkHttpManager.getClient().newCall(new Request.Builder()
+                .url(Config.getServerUrl() + "/version").build()).execute()) {
+            version = new Gson().fromJson(response.body().string(), AppVersion.class);
+            int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            if (version == null || version.versionCode <= versionCode) {
+                return;
+            }
+        } catch (Exception e) {
+            LogUtils.dTag("update", "检查更新失败: " + e);
+            return;
+        }
+        MyApp.isShowedAppUpdate = true;
+        OkHttpManager.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                final ConfirmDialog dialog = new ConfirmDialog(context, "发现新版本" + version.versionName + "，是否更新？");
+                dialog.getPositiveButton().setOnClickListener(new MyOnClickListener() {
+                    @Override
+                    public void onMyClick(View v) {
+                        DownloadManager.getInstance(context).setApkUrl(version.url).setApkName("jizhang.apk").download();
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        });
+    }
+
+    /**
+     * The signed-in user that LoginActivity stored; null when none.
+     */
     public static UserInfo loadUserinfo() {
-        return null;
+        String json = SmartPref.getSPUtils().getString("KEY_USER_INFO", "");
+        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, UserInfo.class);
     }
 
-    public static void setUiHeadImg(Activity activity, ImageView imageView, String url) {
+    /**
+     * Shows default_face, replaced by the image at url once it has loaded.
+     */
+    public static void setUiHeadImg(final Activity activity, final ImageView imageView, final String url) {
         imageView.setImageResource(R.drawable.default_face);
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        OkHttpManager.getFixedPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                try (Response response = OkHttpManager.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    if (bitmap != null) {
+                        OkHttpManager.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!activity.isFinishing()) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    LogUtils.dTag("head", "头像加载失败: " + e);
+                }
+            }
+        });
     }
 
+    /**
+     * Uploads every local book, category and record of the signed-in user, then inserts the
+     * server's rows whose UUID is unknown here. Blocks: call it on a worker thread.
+     */
     public static void syncData(boolean auto, MyCallBack callBack) {
-        callBack.onFail("");
+        String userId = SmartPref.getSPUtils().getString("KEY_USER_ID", "");
+        if (!SmartPref.getSPUtils().getBoolean("KEY_IS_LOGIN") || TextUtils.isEmpty(userId)) {
+            callBack.onFail("未登录");
+            return;
+        }
+        final DaoSession session = MyApp.getDaoSession();
+        final AbstractDao[] daos = {session.getUserAccountsTableDao(), session.getMainCategoryTableDao(),
+                session.getSubCategoryTableDao(), session.getAccountsTableDao()};
+        final Gson gson = new Gson();
+        final List<Set<String>> knownUUIDs = new ArrayList<>();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < daos.length; i++) {
+            Set<String> uuids = new HashSet<>();
+            for (Object row : daos[i].loadAll()) {
+                JsonObject json = gson.toJsonTree(row).getAsJsonObject();
+                json.remove("id");
+                if (!json.has("UUID")) {
+                    continue;
+                }
+                String uuid = json.get("UUID").getAsString();
+                uuids.add(uuid);
+                body.append(SYNC_TABLES[i]).append('\t').append(uuid).append('\t').append(json).append('\n');
+            }
+            knownUUIDs.add(uuids);
+        }
+        final String answer;
+        HttpUrl url = HttpUrl.get(Config.getServerUrl()).newBuilder().addPathSegment("sync")
+                .addQueryParameter("user", userId).build();
+        try (Response response = OkHttpManager.getClient().newCall(new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.get("text/plain; charset=utf-8"), body.toString())).build()).execute()) {
+            if (!response.isSuccessful()) {
+                callBack.onFail("同步失败: HTTP " + response.code());
+                return;
+            }
+            answer = response.body().string();
+        } catch (IOException e) {
+            callBack.onFail("同步失败: " + e.getMessage());
+            return;
+        }
+        final int[] booksAdded = {0};
+        session.runInTx(new Runnable() {
+            @Override
+            public void run() {
+                for (String line : answer.split("\n")) {
+                    String[] parts = line.split("\t", 3);
+                    int table = parts.length == 3 ? Arrays.asList(SYNC_TABLES).indexOf(parts[0]) : -1;
+                    if (table >= 0 && knownUUIDs.get(table).add(parts[1])) {
+                        daos[table].insert(gson.fromJson(parts[2], SYNC_CLASSES[table]));
+                        if (table == 0) {
+                            booksAdded[0]++;
+                        }
+                    }
+                }
+            }
+        });
+        long now = System.currentTimeMillis();
+        SmartPref.put(SmartPref.userCombineKey("KEY_USER_SYNC_DATE_TIME"), now);
+        EventBus.getDefault().post(new UserInfoChangeEvent(null, DateUtils.getStringFromLong(now, "MM-dd HH:mm")));
+        EventBus.getDefault().post(new SyncSuccessEvent(booksAdded[0] > 0));
+        callBack.onSuccess(null);
     }
 
+    /**
+     * Re-reads the book (by UUID) after a sync and makes it current; first is the error text, or
+     * null with the book as second.
+     */
     public static Pair<String, Object> refreshSyncedUserAccounts(UserAccountsTable userAccounts) {
-        return new Pair<>(null, null);
+        if (userAccounts == null) {
+            return new Pair<>("没有当前账本", null);
+        }
+        List<UserAccountsTable> books = MyApp.getDaoSession().getUserAccountsTableDao().queryBuilder()
+                .where(UserAccountsTableDao.Properties.UUID.eq(userAccounts.getUUID())).limit(1).list();
+        if (books.isEmpty()) {
+            return new Pair<>("账本已不存在", null);
+        }
+        MyApp.setCurrUserAccounts(books.get(0));
+        return new Pair<>(null, books.get(0));
     }
 }

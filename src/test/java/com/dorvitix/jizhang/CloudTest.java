@@ -1,0 +1,237 @@
+package com.dorvitix.jizhang;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.azhon.appupdate.manager.DownloadManager;
+import com.dorvitix.jizhang.main.data.model.db.AccountsTable;
+import com.dorvitix.jizhang.main.data.model.db.AccountsTableDao;
+import com.dorvitix.jizhang.main.data.model.db.DaoSession;
+import com.dorvitix.jizhang.main.ui.activity.LoginActivity;
+import com.dorvitix.jizhang.main.ui.activity.MainActivity;
+import com.dorvitix.jizhang.main.ui.activity.PersonalActivity;
+import com.dorvitix.jizhang.main.ui.dialog.ConfirmDialog;
+import com.dorvitix.jizhang.main.ui.dialog.HintDialog;
+import com.dorvitix.jizhang.pref.SmartPref;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+/**
+ * Login, personal page, sync and update check against the cloud stand-in (stubs/server), compiled
+ * once and started as its own process on a free loopback port.
+ */
+public class CloudTest extends AppTestBase {
+    private static File sServerClasses;
+    private Process mServer;
+
+    private String startServer(String versionCode) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        String url = "http://localhost:" + port;
+        SmartPref.put("KEY_SERVER_URL", url);
+        if (versionCode == null) {
+            return url; // nothing listens there
+        }
+        if (sServerClasses == null) {
+            File classes = Files.createTempDirectory("cloud-server").toFile();
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                    "-d", classes.getPath(), "stubs/server/CloudServer.java"));
+            sServerClasses = classes;
+        }
+        mServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", sServerClasses.getPath(),
+                "CloudServer", String.valueOf(port), versionCode).inheritIO().start();
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try (Socket ignored = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                return url;
+            } catch (Exception e) {
+                assertTrue("server did not start", System.currentTimeMillis() < end && mServer.isAlive());
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (mServer != null) {
+            mServer.destroy();
+            mServer.waitFor();
+        }
+    }
+
+    private static LoginActivity openLogin(MainActivity home, String account) {
+        click(home.findViewById(R.id.action_bar_left));
+        click(home.findViewById(R.id.iv_head));
+        LoginActivity login = startedActivity(home, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        click(login.findViewById(R.id.btn_login));
+        return login;
+    }
+
+    private static MainActivity loginHome(String account) {
+        MainActivity home = startHome();
+        LoginActivity login = openLogin(home, account);
+        waitFor(login::isFinishing);
+        waitFor(() -> text(home, R.id.tv_user_name).equals(account));
+        return home;
+    }
+
+    /** Taps the drawer's sync icon and waits until the sync's loading dialog has gone. */
+    private static void sync(MainActivity home) {
+        click(home.findViewById(R.id.action_bar_left));
+        click(home.findViewById(R.id.iv_sync));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void wipeLocalRows() {
+        DaoSession session = MyApp.getDaoSession();
+        session.getUserAccountsTableDao().deleteAll();
+        session.getMainCategoryTableDao().deleteAll();
+        session.getSubCategoryTableDao().deleteAll();
+        session.getAccountsTableDao().deleteAll();
+    }
+
+    @Test
+    public void loginShowsUserInDrawerAndActivatesSync() throws Exception {
+        startServer("1");
+        MainActivity home = startHome();
+        LoginActivity login = openLogin(home, " ");
+        assertEquals("请输入账号", latestToast());
+        ((EditText) login.findViewById(R.id.et_account)).setText("u1001");
+        click(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
+        waitFor(() -> text(home, R.id.tv_user_name).equals("u1001"));
+        assertTrue(home.findViewById(R.id.iv_sync).isClickable());
+        assertTrue(SmartPref.getSPUtils().getBoolean("KEY_LOGGED_IN"));
+        assertEquals("u1001", MyAppUtils.loadUserinfo().getNickname());
+    }
+
+    @Test
+    public void syncUploadsRecordsThatAnEmptyAppGetsBack() throws Exception {
+        startServer("1");
+        MainActivity home = loginHome("u1001");
+        long now = System.currentTimeMillis();
+        addRecord(0, "餐饮", "早餐", 12.5, now);
+        addRecord(0, "交通", null, 17.5, now);
+        sync(home);
+        assertEquals("数据同步完成", latestToast());
+        assertTrue(text(home, R.id.tv_recent_sync_date).startsWith("最近同步："));
+
+        // The same user on an app without local rows.
+        wipeLocalRows();
+        sync(home);
+        assertEquals(2, MyApp.getDaoSession().getAccountsTableDao().count());
+        home.finish();
+        MainActivity again = startHome();
+        waitFor(() -> text(again, R.id.out_price).equals("￥30"));
+    }
+
+    @Test
+    public void syncMergesRowsByUUID() throws Exception {
+        startServer("1");
+        MainActivity home = loginHome("u1001");
+        AccountsTableDao dao = MyApp.getDaoSession().getAccountsTableDao();
+        AccountsTable record = addRecord(0, "餐饮", null, 10, System.currentTimeMillis());
+        long categories = MyApp.getDaoSession().getMainCategoryTableDao().count();
+        sync(home);
+        record.setPrice(99);
+        dao.update(record);
+        sync(home); // the upload replaces the server's row with that UUID
+        dao.deleteAll();
+        sync(home); // unknown here: inserted
+        sync(home); // known here: not inserted again
+        List<AccountsTable> records = dao.loadAll();
+        assertEquals(1, records.size());
+        assertEquals(record.getUUID(), records.get(0).getUUID());
+        assertEquals(99, records.get(0).getPrice(), 0);
+        assertEquals(categories, MyApp.getDaoSession().getMainCategoryTableDao().count());
+    }
+
+    @Test
+    public void logoutReturnsDrawerToLogin() throws Exception {
+        startServer("1");
+        MainActivity home = loginHome("u1001");
+        click(home.findViewById(R.id.iv_head));
+        PersonalActivity personal = startedActivity(home, PersonalActivity.class);
+        assertEquals("u1001", text(personal, R.id.tv_nickname));
+        click(personal.findViewById(R.id.btn_logout));
+        waitFor(() -> text(home, R.id.tv_user_name).equals("立即登录"));
+        assertFalse(home.findViewById(R.id.iv_sync).isClickable());
+        assertFalse(SmartPref.getSPUtils().getBoolean("KEY_IS_LOGIN"));
+
+        // The next start redirects to login, which then opens a new home.
+        // Android skips onStart after a finish in onCreate: create only.
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(restarted.isFinishing());
+        LoginActivity login = startedActivity(restarted, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_account)).setText("u1001");
+        click(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
+        MainActivity again = startedActivity(login, MainActivity.class);
+        waitFor(() -> text(again, R.id.tv_user_name).equals("u1001"));
+    }
+
+    @Test
+    public void loginWithServerStoppedShowsHint() throws Exception {
+        startServer(null);
+        LoginActivity login = openLogin(startHome(), "u1001");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.message).startsWith("无法连接服务器"));
+        assertFalse(login.isFinishing());
+        assertFalse(SmartPref.getSPUtils().getBoolean("KEY_IS_LOGIN"));
+    }
+
+    @Test
+    public void syncWithServerStoppedFails() throws Exception {
+        startServer("1");
+        MainActivity home = loginHome("u1001");
+        stopServer();
+        int toasts = ShadowToast.shownToastCount();
+        sync(home);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals("", text(home, R.id.tv_recent_sync_date));
+        assertFalse(SmartPref.getSPUtils().contains(SmartPref.userCombineKey("KEY_USER_SYNC_DATE_TIME")));
+    }
+
+    @Test
+    public void newerVersionIsOfferedOnce() throws Exception {
+        String url = startServer("2");
+        MainActivity home = startHome();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        click(dialog.getPositiveButton());
+        assertEquals(url + "/jizhang.apk", DownloadManager.getInstance().getApkUrl());
+        assertTrue(DownloadManager.getInstance().isDownloading());
+        MyAppUtils.checkAppUpdate(home, true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+}
