@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.azhon.appupdate.manager.DownloadManager;
 import com.blankj.utilcode.util.LogUtils;
+import com.dorvitix.jizhang.events.ChangeUserAccountsEvent;
 import com.dorvitix.jizhang.events.SyncSuccessEvent;
 import com.dorvitix.jizhang.events.UserInfoChangeEvent;
 import com.dorvitix.jizhang.main.data.model.UserInfo;
@@ -345,7 +346,24 @@ public class MyAppUtils {
         if (books.isEmpty()) {
             return new Pair<>("账本已不存在", null);
         }
-        MyApp.setCurrUserAccounts(books.get(0));
-        return new Pair<>(null, books.get(0));
+        UserAccountsTable book = books.get(0);
+        // An empty book (a new install's default one) gives way to the first synced book that has records.
+        if (countRecords(book) == 0) {
+            for (UserAccountsTable other : MyApp.getDaoSession().getUserAccountsTableDao().queryBuilder()
+                    .orderAsc(UserAccountsTableDao.Properties.Id).list()) {
+                if (countRecords(other) > 0) {
+                    book = other;
+                    EventBus.getDefault().post(new ChangeUserAccountsEvent(book.getName(), 2));
+                    break;
+                }
+            }
+        }
+        MyApp.setCurrUserAccounts(book);
+        return new Pair<>(null, book);
+    }
+
+    private static long countRecords(UserAccountsTable book) {
+        return MyApp.getDaoSession().getAccountsTableDao().queryBuilder()
+                .where(AccountsTableDao.Properties.AccountsUUID.eq(book.getUUID())).count();
     }
 }

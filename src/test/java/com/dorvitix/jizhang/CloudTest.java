@@ -144,13 +144,13 @@ public class CloudTest extends AppTestBase {
         assertEquals("数据同步完成", latestToast());
         assertTrue(text(home, R.id.tv_recent_sync_date).startsWith("最近同步："));
 
-        // The same user on an app without local rows.
-        wipeLocalRows();
-        sync(home);
-        assertEquals(2, MyApp.getDaoSession().getAccountsTableDao().count());
+        // The same user on a fresh app, which makes its own default book, then syncs.
         home.finish();
-        MainActivity again = startHome();
-        waitFor(() -> text(again, R.id.out_price).equals("￥30"));
+        wipeLocalRows();
+        MainActivity fresh = startHome();
+        sync(fresh);
+        assertEquals(2, MyApp.getDaoSession().getAccountsTableDao().count());
+        waitFor(() -> text(fresh, R.id.out_price).equals("￥30"));
     }
 
     @Test
