@@ -678,9 +678,9 @@ public class StatisticsActivity extends BaseActivity {
                                 calendar.setTimeInMillis(minAccountsTs);
                                 minYear = calendar.get(Calendar.YEAR);
                                 minMonth = calendar.get(Calendar.MONTH);
-                                calendar.setTimeInMillis(maxAccountsTs);
-                                maxYear = Math.max(calendar.get(Calendar.YEAR), maxYear);
-                                maxMonth = Math.max(calendar.get(Calendar.MONTH), maxMonth);
+                                calendar.setTimeInMillis(Math.max(maxAccountsTs, mNowTs));
+                                maxYear = calendar.get(Calendar.YEAR);
+                                maxMonth = calendar.get(Calendar.MONTH);
                             }
                             // Builds the picker lists newest first. Every year from maxYear down
                             // to minYear gets a year entry. Months before minMonth in minYear and
@@ -699,6 +699,8 @@ public class StatisticsActivity extends BaseActivity {
                                     }
                                     Calendar monthCalendar = Calendar.getInstance();
                                     monthCalendar.setTimeZone(Config.TIME_ZONE);
+                                    // Day 1 first: today's day (e.g. the 31st) would roll a shorter month over.
+                                    monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
                                     monthCalendar.set(Calendar.YEAR, year);
                                     monthCalendar.set(Calendar.MONTH, month);
                                     mMonthCalendarList.add(monthCalendar);
