@@ -2,10 +2,23 @@ package com.dorvitix.jizhang;
 
 import android.content.Intent;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The app's activity base: start and finish transitions, and a check of the intent's extras.
  */
 public class BaseActivity extends com.qixinginc.module.smartapp.base.BaseActivity {
+    /**
+     * A closed screen stops receiving the events it subscribed to.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     public void startActivityByAlphaAnim(Intent intent) {
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
