@@ -65,6 +65,14 @@ public class CategoryManageTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
     }
 
+    /** Tab 0's rows after leaving and reopening the screen, with one category expanded. */
+    private String rowsAfterReopen(CategoryManageActivity act, String expanded) {
+        act.finish();
+        CategoryManageActivity again = openManage();
+        expand(again, 0, expanded);
+        return rows(again, 0);
+    }
+
     private static void delete(CategoryManageActivity act, String name) {
         click(row(act, 0, name, 0).findViewById(R.id.del_category_icon));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
@@ -115,10 +123,7 @@ public class CategoryManageTest extends AppTestBase {
         click(row(act, 0, "宠物", 1).findViewById(R.id.add_category));
         submit(R.id.sub_name, "猫粮");
         waitFor(() -> rows(act, 0).endsWith("宠物 猫粮 +"));
-        act.finish();
-        CategoryManageActivity again = openManage();
-        expand(again, 0, "宠物");
-        assertEquals("餐饮 交通 购物 居住 娱乐 医疗 宠物 猫粮 +", rows(again, 0));
+        assertEquals("餐饮 交通 购物 居住 娱乐 医疗 宠物 猫粮 +", rowsAfterReopen(act, "宠物"));
     }
 
     @Test
@@ -134,10 +139,7 @@ public class CategoryManageTest extends AppTestBase {
         click(row(act, 0, "早餐", 0).findViewById(R.id.edit_category_name));
         submit(R.id.sub_name, "早点");
         waitFor(() -> rows(act, 0).startsWith("吃饭 早点 午餐"));
-        act.finish();
-        CategoryManageActivity again = openManage();
-        expand(again, 0, "吃饭");
-        assertEquals("吃饭 早点 午餐 晚餐 + 交通 购物 居住 娱乐 医疗", rows(again, 0));
+        assertEquals("吃饭 早点 午餐 晚餐 + 交通 购物 居住 娱乐 医疗", rowsAfterReopen(act, "吃饭"));
         assertEquals("吃饭/早点", stored(record));
     }
 
@@ -155,10 +157,7 @@ public class CategoryManageTest extends AppTestBase {
         expand(act, 0, "餐饮");
         delete(act, "早餐");
         waitFor(() -> rows(act, 0).startsWith("餐饮 午餐 晚餐 + 购物") && homeNames(mHome, 0).equals("未分类"));
-        act.finish();
-        CategoryManageActivity again = openManage();
-        expand(again, 0, "餐饮");
-        assertEquals("餐饮 午餐 晚餐 + 购物 居住 娱乐 医疗 未分类", rows(again, 0));
+        assertEquals("餐饮 午餐 晚餐 + 购物 居住 娱乐 医疗 未分类", rowsAfterReopen(act, "餐饮"));
     }
 
     @Test
