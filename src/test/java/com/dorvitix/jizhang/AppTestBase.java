@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorvitix.jizhang.main.data.model.CategoryManage;
+import com.dorvitix.jizhang.main.data.model.SimpleCategoryStat;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTable;
 import com.dorvitix.jizhang.main.ui.activity.MainActivity;
 import com.dorvitix.jizhang.pref.CachePref;
@@ -109,6 +110,18 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * The category names of a home page's rows, space-separated.
+     */
+    public static String pageNames(MainActivity home, int page) {
+        ListView list = pageList(home, page);
+        StringBuilder names = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            names.append(((SimpleCategoryStat) list.getItemAtPosition(i)).getDisplayName()).append(' ');
+        }
+        return names.toString().trim();
     }
 
     /**

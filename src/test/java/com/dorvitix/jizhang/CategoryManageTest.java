@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.dorvitix.jizhang.events.ChangeAccountsTableEvent;
 import com.dorvitix.jizhang.main.data.model.CategoryManage;
-import com.dorvitix.jizhang.main.data.model.SimpleCategoryStat;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTable;
 import com.dorvitix.jizhang.main.data.model.db.MainCategoryTable;
 import com.dorvitix.jizhang.main.data.model.db.MainCategoryTableDao;
@@ -78,18 +77,6 @@ public class CategoryManageTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
     }
 
-    public static String homeNames(MainActivity home, int page) {
-        ListAdapter adapter = ((ListView) home.getSupportFragmentManager().getFragments().get(page).getView()
-                .findViewById(R.id.list_view)).getAdapter();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof SimpleCategoryStat) {
-                sb.append(((SimpleCategoryStat) adapter.getItem(i)).getDisplayName()).append(' ');
-            }
-        }
-        return sb.toString().trim();
-    }
-
     @Test
     public void drawerOpensBothTabsWithDefaultCategories() {
         CategoryManageActivity act = openManage();
@@ -149,14 +136,14 @@ public class CategoryManageTest extends AppTestBase {
         addRecord(0, "交通", "打车", 12, System.currentTimeMillis());
         addRecord(0, "餐饮", "早餐", 5, System.currentTimeMillis());
         EventBus.getDefault().post(new ChangeAccountsTableEvent());
-        waitFor(() -> homeNames(mHome, 0).equals("交通 餐饮"));
+        waitFor(() -> pageNames(mHome, 0).equals("交通 餐饮"));
         CategoryManageActivity act = openManage();
         click(act.findViewById(R.id.manage));
         delete(act, "交通");
-        waitFor(() -> rows(act, 0).equals("餐饮 购物 居住 娱乐 医疗") && homeNames(mHome, 0).equals("未分类 餐饮"));
+        waitFor(() -> rows(act, 0).equals("餐饮 购物 居住 娱乐 医疗") && pageNames(mHome, 0).equals("未分类 餐饮"));
         expand(act, 0, "餐饮");
         delete(act, "早餐");
-        waitFor(() -> rows(act, 0).startsWith("餐饮 午餐 晚餐 + 购物") && homeNames(mHome, 0).equals("未分类"));
+        waitFor(() -> rows(act, 0).startsWith("餐饮 午餐 晚餐 + 购物") && pageNames(mHome, 0).equals("未分类"));
         assertEquals("餐饮 午餐 晚餐 + 购物 居住 娱乐 医疗 未分类", rowsAfterReopen(act, "餐饮"));
     }
 

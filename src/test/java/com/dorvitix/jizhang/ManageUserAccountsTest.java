@@ -1,6 +1,5 @@
 package com.dorvitix.jizhang;
 
-import static com.dorvitix.jizhang.CategoryManageTest.homeNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,16 +76,16 @@ public class ManageUserAccountsTest extends AppTestBase {
         mHome = startHome();
         addRecord(0, "餐饮", "午餐", 20, System.currentTimeMillis());
         EventBus.getDefault().post(new ChangeAccountsTableEvent());
-        waitFor(() -> homeNames(mHome, 0).equals("餐饮"));
+        waitFor(() -> pageNames(mHome, 0).equals("餐饮"));
         addBookAndSwitch();
-        waitFor(() -> homeNames(mHome, 0).isEmpty() && homeNames(mHome, 1).isEmpty());
+        waitFor(() -> pageNames(mHome, 0).isEmpty() && pageNames(mHome, 1).isEmpty());
         addRecord(0, "交通", "打车", 30, System.currentTimeMillis());
         EventBus.getDefault().post(new ChangeAccountsTableEvent());
-        waitFor(() -> homeNames(mHome, 0).equals("交通"));
+        waitFor(() -> pageNames(mHome, 0).equals("交通"));
         ManageUserAccountsActivity act = openBooks(false);
         assertEquals("默认账本 旅行（当前）", books(act));
         tap(act, 0);
-        waitFor(() -> text(mHome, R.id.tv_user_accounts_name).equals("默认账本") && homeNames(mHome, 0).equals("餐饮"));
+        waitFor(() -> text(mHome, R.id.tv_user_accounts_name).equals("默认账本") && pageNames(mHome, 0).equals("餐饮"));
     }
 
     @Test

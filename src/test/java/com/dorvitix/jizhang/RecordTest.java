@@ -14,10 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.dorvitix.jizhang.events.ChangeAccountsTableEvent;
-import com.dorvitix.jizhang.main.data.model.SimpleCategoryStat;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTable;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTableDao;
 import com.dorvitix.jizhang.main.ui.activity.AccountsFlowActivity;
@@ -40,28 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecordTest extends AppTestBase {
-    static MainActivity startLoadedHome() {
-        MainActivity home = startHome();
-        waitFor(() -> pageList(home, 0).getEmptyView() != null && pageList(home, 1).getEmptyView() != null);
-        return home;
-    }
-
-    static ListView pageList(MainActivity home, int type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("CURR_ACCOUNTS_TYPE") == type) return fragment.getView().findViewById(R.id.list_view);
-        }
-        throw new AssertionError();
-    }
-
-    static List<String> pageNames(MainActivity home, int type) {
-        ListView list = pageList(home, type);
-        List<String> names = new ArrayList<>();
-        for (int i = 1; i < list.getCount() - 1; i++) {
-            names.add(((SimpleCategoryStat) list.getItemAtPosition(i)).getDisplayName());
-        }
-        return names;
-    }
-
     static WriteAccountsActivity openWrite(MainActivity home) {
         click(home.findViewById(R.id.fast_accounting));
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -89,7 +65,7 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void plusWritesRecordsShownOnHomePages() {
-        MainActivity home = startLoadedHome();
+        MainActivity home = startHome();
         WriteAccountsActivity write = openWrite(home);
         save(write, "30");
         waitFor(() -> "￥30".equals(text(home, R.id.out_price)));
@@ -101,7 +77,7 @@ public class RecordTest extends AppTestBase {
         assertEquals("公交", text(second, R.id.sub_category));
         save(second, "12.5");
         waitFor(() -> "￥42.5".equals(text(home, R.id.out_price)));
-        assertEquals(List.of("餐饮", "交通"), pageNames(home, 0));
+        assertEquals("餐饮 交通", pageNames(home, 0));
 
         WriteAccountsActivity income = openWrite(home);
         click(income.findViewById(R.id.type_in));
@@ -114,7 +90,7 @@ public class RecordTest extends AppTestBase {
         ((EditText) income.findViewById(R.id.remark)).setText("二月");
         save(income, "5000");
         waitFor(() -> "￥5000".equals(text(home, R.id.in_price)));
-        assertEquals(List.of("工资"), pageNames(home, 1));
+        assertEquals("工资", pageNames(home, 1));
         AccountsTable record = MyApp.getDaoSession().getAccountsTableDao().queryBuilder()
                 .where(AccountsTableDao.Properties.AccountsType.eq(1)).unique();
         assertEquals("2024-02-03 二月", DateUtils.getStringFromLong(record.getAccountsTs(), "yyyy-MM-dd ") + record.getRemark());
@@ -122,7 +98,7 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void emptyOrZeroAmountIsRefused() {
-        WriteAccountsActivity write = openWrite(startLoadedHome());
+        WriteAccountsActivity write = openWrite(startHome());
         for (String price : new String[]{"", "0", "."}) {
             ShadowToast.reset();
             ((EditText) write.findViewById(R.id.price)).setText(price);
@@ -135,7 +111,7 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void savesCountPerUserAndSixOfferLoginOnNextStart() {
-        MainActivity home = startLoadedHome();
+        MainActivity home = startHome();
         for (int i = 0; i < 6; i++) save(openWrite(home), "1");
         MainActivity again = startHome();
         waitFor(() -> again.findViewById(R.id.ll_login_tip).getVisibility() == View.VISIBLE);
@@ -150,7 +126,7 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void flowListsNewestFirstAndHomeCategoryFilters() {
-        MainActivity home = startLoadedHome();
+        MainActivity home = startHome();
         long now = System.currentTimeMillis();
         addRecord(0, "餐饮", "午餐", 30, now - 2000);
         addRecord(0, "交通", null, 12.5, now - 1000);
@@ -172,7 +148,7 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void confirmedDeleteLeavesFlowAndHome() {
-        MainActivity home = startLoadedHome();
+        MainActivity home = startHome();
         long now = System.currentTimeMillis();
         addRecord(0, "餐饮", "午餐", 30, now - 1000);
         addRecord(0, "交通", null, 12.5, now);
@@ -192,7 +168,7 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void categoryFlowListsOnlyThatRangeAndCategory() {
-        startLoadedHome();
+        startHome();
         addRecord(0, "餐饮", "午餐", 30, 2000);
         addRecord(0, "餐饮", "晚餐", 20, 3000);
         addRecord(0, "餐饮", "午餐", 10, 9000);

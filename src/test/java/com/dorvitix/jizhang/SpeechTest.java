@@ -41,7 +41,7 @@ public class SpeechTest extends AppTestBase {
 
     @Test
     public void spokenSentenceBecomesRecord() {
-        MainActivity home = RecordTest.startLoadedHome();
+        MainActivity home = startHome();
         WriteAccountsActivity write = speak(home, "午饭 30 元");
         assertEquals("午饭 30 元", text(write, R.id.remark));
         assertEquals("30", text(write, R.id.price));
@@ -52,14 +52,14 @@ public class SpeechTest extends AppTestBase {
 
     @Test
     public void sentenceWithoutNumberLeavesAmountEmpty() {
-        WriteAccountsActivity write = speak(RecordTest.startLoadedHome(), "买菜");
+        WriteAccountsActivity write = speak(startHome(), "买菜");
         assertEquals("", text(write, R.id.price));
         assertEquals("买菜", text(write, R.id.remark));
     }
 
     @Test
     public void deniedRecordAudioShowsPermissionDialog() {
-        MainActivity home = RecordTest.startLoadedHome();
+        MainActivity home = startHome();
         home.findViewById(R.id.fast_accounting).performLongClick();
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
