@@ -62,14 +62,4 @@ public class AccountsTableDao extends BaseDao<AccountsTable> {
     protected AccountsTable newEntity() {
         return new AccountsTable();
     }
-
-    @Override
-    protected Long getId(AccountsTable e) {
-        return e.getId();
-    }
-
-    @Override
-    protected void setId(AccountsTable e, Long id) {
-        e.setId(id);
-    }
 }

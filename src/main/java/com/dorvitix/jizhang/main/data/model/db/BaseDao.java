@@ -10,16 +10,12 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * Key handling shared by the table DAOs: every table has a Long "_id" primary key in column 0.
  */
-public abstract class BaseDao<T> extends AbstractDao<T, Long> {
+public abstract class BaseDao<T extends BaseTable> extends AbstractDao<T, Long> {
     BaseDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     protected abstract T newEntity();
-
-    protected abstract Long getId(T entity);
-
-    protected abstract void setId(T entity, Long id);
 
     static String readString(Cursor cursor, int index) {
         return cursor.isNull(index) ? null : cursor.getString(index);
@@ -44,18 +40,18 @@ public abstract class BaseDao<T> extends AbstractDao<T, Long> {
 
     @Override
     protected Long updateKeyAfterInsert(T entity, long rowId) {
-        setId(entity, rowId);
+        entity.setId(rowId);
         return rowId;
     }
 
     @Override
     public Long getKey(T entity) {
-        return entity == null ? null : getId(entity);
+        return entity == null ? null : entity.getId();
     }
 
     @Override
     public boolean hasKey(T entity) {
-        return getId(entity) != null;
+        return entity.getId() != null;
     }
 
     @Override

@@ -8,19 +8,13 @@ import java.util.List;
 /**
  * A main category of one book (accountsUUID) and type (0 out, 1 in).
  */
-public class MainCategoryTable {
-    private Long id;
-    private String UUID;
-    private String accountsUUID;
-    private int accountsType;
+public class MainCategoryTable extends BookRow {
     private String name;
     private String icon;
     private long createTs;
 
     public void saveMainCategory() {
-        if (UUID == null) {
-            UUID = java.util.UUID.randomUUID().toString();
-        }
+        giveUUID();
         MyApp.getDaoSession().getMainCategoryTableDao().insert(this);
     }
 
@@ -33,8 +27,8 @@ public class MainCategoryTable {
             @Override
             public void run() {
                 for (SubCategoryTable sub : session.getSubCategoryTableDao().queryBuilder().where(
-                        SubCategoryTableDao.Properties.AccountsUUID.eq(accountsUUID),
-                        SubCategoryTableDao.Properties.AccountsType.eq(accountsType),
+                        SubCategoryTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
+                        SubCategoryTableDao.Properties.AccountsType.eq(getAccountsType()),
                         SubCategoryTableDao.Properties.MainName.eq(name)).list()) {
                     sub.setMainName(newName);
                     session.getSubCategoryTableDao().update(sub);
@@ -59,52 +53,20 @@ public class MainCategoryTable {
             public void run() {
                 List<AccountsTable> records = queryRecords();
                 session.getSubCategoryTableDao().queryBuilder().where(
-                        SubCategoryTableDao.Properties.AccountsUUID.eq(accountsUUID),
-                        SubCategoryTableDao.Properties.AccountsType.eq(accountsType),
+                        SubCategoryTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
+                        SubCategoryTableDao.Properties.AccountsType.eq(getAccountsType()),
                         SubCategoryTableDao.Properties.MainName.eq(name)).buildDelete().executeDeleteWithoutDetachingEntities();
                 session.getMainCategoryTableDao().delete(MainCategoryTable.this);
-                MyAppUtils.moveToUncategorized(accountsUUID, accountsType, records);
+                MyAppUtils.moveToUncategorized(getAccountsUUID(), getAccountsType(), records);
             }
         });
     }
 
     private List<AccountsTable> queryRecords() {
         return MyApp.getDaoSession().getAccountsTableDao().queryBuilder().where(
-                AccountsTableDao.Properties.AccountsUUID.eq(accountsUUID),
-                AccountsTableDao.Properties.AccountsType.eq(accountsType),
+                AccountsTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
+                AccountsTableDao.Properties.AccountsType.eq(getAccountsType()),
                 AccountsTableDao.Properties.MainName.eq(name)).list();
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getUUID() {
-        return UUID;
-    }
-
-    public void setUUID(String UUID) {
-        this.UUID = UUID;
-    }
-
-    public String getAccountsUUID() {
-        return accountsUUID;
-    }
-
-    public void setAccountsUUID(String accountsUUID) {
-        this.accountsUUID = accountsUUID;
-    }
-
-    public int getAccountsType() {
-        return accountsType;
-    }
-
-    public void setAccountsType(int accountsType) {
-        this.accountsType = accountsType;
     }
 
     public String getName() {

@@ -56,14 +56,4 @@ public class MainCategoryTableDao extends BaseDao<MainCategoryTable> {
     protected MainCategoryTable newEntity() {
         return new MainCategoryTable();
     }
-
-    @Override
-    protected Long getId(MainCategoryTable e) {
-        return e.getId();
-    }
-
-    @Override
-    protected void setId(MainCategoryTable e, Long id) {
-        e.setId(id);
-    }
 }

@@ -8,20 +8,14 @@ import java.util.List;
 /**
  * A sub category, filed under the main category named mainName of the same book and type.
  */
-public class SubCategoryTable {
-    private Long id;
-    private String UUID;
-    private String accountsUUID;
-    private int accountsType;
+public class SubCategoryTable extends BookRow {
     private String mainName;
     private String name;
     private String icon;
     private long createTs;
 
     public void saveSubCategory() {
-        if (UUID == null) {
-            UUID = java.util.UUID.randomUUID().toString();
-        }
+        giveUUID();
         MyApp.getDaoSession().getSubCategoryTableDao().insert(this);
     }
 
@@ -53,49 +47,17 @@ public class SubCategoryTable {
             public void run() {
                 List<AccountsTable> records = queryRecords();
                 session.getSubCategoryTableDao().delete(SubCategoryTable.this);
-                MyAppUtils.moveToUncategorized(accountsUUID, accountsType, records);
+                MyAppUtils.moveToUncategorized(getAccountsUUID(), getAccountsType(), records);
             }
         });
     }
 
     private List<AccountsTable> queryRecords() {
         return MyApp.getDaoSession().getAccountsTableDao().queryBuilder().where(
-                AccountsTableDao.Properties.AccountsUUID.eq(accountsUUID),
-                AccountsTableDao.Properties.AccountsType.eq(accountsType),
+                AccountsTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
+                AccountsTableDao.Properties.AccountsType.eq(getAccountsType()),
                 AccountsTableDao.Properties.MainName.eq(mainName),
                 AccountsTableDao.Properties.SubName.eq(name)).list();
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getUUID() {
-        return UUID;
-    }
-
-    public void setUUID(String UUID) {
-        this.UUID = UUID;
-    }
-
-    public String getAccountsUUID() {
-        return accountsUUID;
-    }
-
-    public void setAccountsUUID(String accountsUUID) {
-        this.accountsUUID = accountsUUID;
-    }
-
-    public int getAccountsType() {
-        return accountsType;
-    }
-
-    public void setAccountsType(int accountsType) {
-        this.accountsType = accountsType;
     }
 
     public String getMainName() {

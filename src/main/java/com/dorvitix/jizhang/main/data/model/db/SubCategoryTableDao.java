@@ -59,14 +59,4 @@ public class SubCategoryTableDao extends BaseDao<SubCategoryTable> {
     protected SubCategoryTable newEntity() {
         return new SubCategoryTable();
     }
-
-    @Override
-    protected Long getId(SubCategoryTable e) {
-        return e.getId();
-    }
-
-    @Override
-    protected void setId(SubCategoryTable e, Long id) {
-        e.setId(id);
-    }
 }

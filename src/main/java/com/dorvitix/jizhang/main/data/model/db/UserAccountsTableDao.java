@@ -44,14 +44,4 @@ public class UserAccountsTableDao extends BaseDao<UserAccountsTable> {
     protected UserAccountsTable newEntity() {
         return new UserAccountsTable();
     }
-
-    @Override
-    protected Long getId(UserAccountsTable e) {
-        return e.getId();
-    }
-
-    @Override
-    protected void setId(UserAccountsTable e, Long id) {
-        e.setId(id);
-    }
 }
