@@ -3,16 +3,14 @@ package com.dorvitix.jizhang.main.data.model.db;
 import com.dorvitix.jizhang.MyApp;
 import com.dorvitix.jizhang.MyAppUtils;
 
+import org.greenrobot.greendao.query.QueryBuilder;
+
 import java.util.List;
 
 /**
  * A main category of one book (accountsUUID) and type (0 out, 1 in).
  */
-public class MainCategoryTable extends BookRow {
-    private String name;
-    private String icon;
-    private long createTs;
-
+public class MainCategoryTable extends CategoryTable {
     public void saveMainCategory() {
         giveUUID();
         MyApp.getDaoSession().getMainCategoryTableDao().insert(this);
@@ -26,18 +24,15 @@ public class MainCategoryTable extends BookRow {
         session.runInTx(new Runnable() {
             @Override
             public void run() {
-                for (SubCategoryTable sub : session.getSubCategoryTableDao().queryBuilder().where(
-                        SubCategoryTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
-                        SubCategoryTableDao.Properties.AccountsType.eq(getAccountsType()),
-                        SubCategoryTableDao.Properties.MainName.eq(name)).list()) {
+                for (SubCategoryTable sub : querySubs().list()) {
                     sub.setMainName(newName);
                     session.getSubCategoryTableDao().update(sub);
                 }
-                for (AccountsTable record : queryRecords()) {
+                for (AccountsTable record : queryOwnRecords()) {
                     record.setMainName(newName);
                     session.getAccountsTableDao().update(record);
                 }
-                name = newName;
+                setName(newName);
                 session.getMainCategoryTableDao().update(MainCategoryTable.this);
             }
         });
@@ -51,45 +46,22 @@ public class MainCategoryTable extends BookRow {
         session.runInTx(new Runnable() {
             @Override
             public void run() {
-                List<AccountsTable> records = queryRecords();
-                session.getSubCategoryTableDao().queryBuilder().where(
-                        SubCategoryTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
-                        SubCategoryTableDao.Properties.AccountsType.eq(getAccountsType()),
-                        SubCategoryTableDao.Properties.MainName.eq(name)).buildDelete().executeDeleteWithoutDetachingEntities();
+                List<AccountsTable> records = queryOwnRecords();
+                querySubs().buildDelete().executeDeleteWithoutDetachingEntities();
                 session.getMainCategoryTableDao().delete(MainCategoryTable.this);
                 MyAppUtils.moveToUncategorized(getAccountsUUID(), getAccountsType(), records);
             }
         });
     }
 
-    private List<AccountsTable> queryRecords() {
-        return MyApp.getDaoSession().getAccountsTableDao().queryBuilder().where(
-                AccountsTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
-                AccountsTableDao.Properties.AccountsType.eq(getAccountsType()),
-                AccountsTableDao.Properties.MainName.eq(name)).list();
+    private QueryBuilder<SubCategoryTable> querySubs() {
+        return MyApp.getDaoSession().getSubCategoryTableDao().queryBuilder().where(
+                SubCategoryTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
+                SubCategoryTableDao.Properties.AccountsType.eq(getAccountsType()),
+                SubCategoryTableDao.Properties.MainName.eq(getName()));
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
-    public long getCreateTs() {
-        return createTs;
-    }
-
-    public void setCreateTs(long createTs) {
-        this.createTs = createTs;
+    private List<AccountsTable> queryOwnRecords() {
+        return queryRecords(AccountsTableDao.Properties.MainName.eq(getName()));
     }
 }

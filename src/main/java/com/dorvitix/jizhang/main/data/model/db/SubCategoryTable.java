@@ -8,11 +8,8 @@ import java.util.List;
 /**
  * A sub category, filed under the main category named mainName of the same book and type.
  */
-public class SubCategoryTable extends BookRow {
+public class SubCategoryTable extends CategoryTable {
     private String mainName;
-    private String name;
-    private String icon;
-    private long createTs;
 
     public void saveSubCategory() {
         giveUUID();
@@ -27,11 +24,11 @@ public class SubCategoryTable extends BookRow {
         session.runInTx(new Runnable() {
             @Override
             public void run() {
-                for (AccountsTable record : queryRecords()) {
+                for (AccountsTable record : queryOwnRecords()) {
                     record.setSubName(newName);
                     session.getAccountsTableDao().update(record);
                 }
-                name = newName;
+                setName(newName);
                 session.getSubCategoryTableDao().update(SubCategoryTable.this);
             }
         });
@@ -45,19 +42,15 @@ public class SubCategoryTable extends BookRow {
         session.runInTx(new Runnable() {
             @Override
             public void run() {
-                List<AccountsTable> records = queryRecords();
+                List<AccountsTable> records = queryOwnRecords();
                 session.getSubCategoryTableDao().delete(SubCategoryTable.this);
                 MyAppUtils.moveToUncategorized(getAccountsUUID(), getAccountsType(), records);
             }
         });
     }
 
-    private List<AccountsTable> queryRecords() {
-        return MyApp.getDaoSession().getAccountsTableDao().queryBuilder().where(
-                AccountsTableDao.Properties.AccountsUUID.eq(getAccountsUUID()),
-                AccountsTableDao.Properties.AccountsType.eq(getAccountsType()),
-                AccountsTableDao.Properties.MainName.eq(mainName),
-                AccountsTableDao.Properties.SubName.eq(name)).list();
+    private List<AccountsTable> queryOwnRecords() {
+        return queryRecords(AccountsTableDao.Properties.MainName.eq(mainName), AccountsTableDao.Properties.SubName.eq(getName()));
     }
 
     public String getMainName() {
@@ -66,29 +59,5 @@ public class SubCategoryTable extends BookRow {
 
     public void setMainName(String mainName) {
         this.mainName = mainName;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
-    public long getCreateTs() {
-        return createTs;
-    }
-
-    public void setCreateTs(long createTs) {
-        this.createTs = createTs;
     }
 }
