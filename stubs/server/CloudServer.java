@@ -1,8 +1,9 @@
 // Stand-in for the app's account and sync server: one loopback HTTP server, JDK only, data kept in
 // memory. Run: java stubs/server/CloudServer.java PORT [VERSION_CODE]
 //   POST /login    form "account=…"; any non-empty account signs in as the user with that id and nickname
-//   POST /sync     ?user=ID; body and answer are lines "table<TAB>UUID<TAB>row JSON"; each uploaded row
-//                  replaces the user's row of that table and UUID; the answer holds all the user's rows
+//   POST /sync     ?user=ID; body and answer are lines "table<TAB>UUID<TAB>change time<TAB>row JSON", the
+//                  JSON empty for a deletion; per user, table and UUID the newest version (a deletion
+//                  included) is kept, and the answer holds all of them
 //   GET  /version  the latest app version (VERSION_CODE, default 1) and its download URL
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -18,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class CloudServer {
-    // user id → "table\tUUID" → row JSON
+    // user id → "table\tUUID" → its newest line
     private static final Map<String, Map<String, String>> ROWS = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
@@ -46,13 +47,16 @@ public class CloudServer {
             synchronized (ROWS) {
                 Map<String, String> rows = ROWS.computeIfAbsent(user, k -> new LinkedHashMap<>());
                 for (String line : body.split("\n")) {
-                    String[] parts = line.split("\t", 3);
-                    if (parts.length == 3) {
-                        rows.put(parts[0] + "\t" + parts[1], parts[2]);
+                    String[] parts = line.split("\t", 4);
+                    if (parts.length == 4) {
+                        String kept = rows.get(parts[0] + "\t" + parts[1]);
+                        if (kept == null || Long.parseLong(parts[2]) > Long.parseLong(kept.split("\t", 4)[2])) {
+                            rows.put(parts[0] + "\t" + parts[1], line);
+                        }
                     }
                 }
-                for (Map.Entry<String, String> row : rows.entrySet()) {
-                    answer.append(row.getKey()).append('\t').append(row.getValue()).append('\n');
+                for (String row : rows.values()) {
+                    answer.append(row).append('\n');
                 }
             }
             send(exchange, 200, answer.toString());

@@ -73,7 +73,16 @@ public class MyApp extends Application {
             UserAccountsTable book = dao.load(SmartPref.getSPUtils().getLong("KEY_CURR_USER_ACCOUNTS_ID", -1));
             if (book == null) {
                 List<UserAccountsTable> books = dao.queryBuilder().orderAsc(UserAccountsTableDao.Properties.Id).limit(1).list();
-                book = books.isEmpty() ? addUserAccounts("默认账本") : books.get(0);
+                if (books.isEmpty()) {
+                    // The same default book on every install: a shared UUID and change time 0
+                    // (insertOrReplace does not stamp), so sync joins it and any real change beats it.
+                    book = new UserAccountsTable();
+                    book.setUUID(MyAppUtils.defaultUUID("默认账本"));
+                    book.setName("默认账本");
+                    dao.insertOrReplace(book);
+                } else {
+                    book = books.get(0);
+                }
             }
             setCurrUserAccounts(book);
             return true;

@@ -2,6 +2,7 @@ package com.dorvitix.jizhang;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -11,12 +12,13 @@ import android.widget.ImageView;
 
 import com.azhon.appupdate.manager.DownloadManager;
 import com.blankj.utilcode.util.LogUtils;
-import com.dorvitix.jizhang.events.ChangeUserAccountsEvent;
 import com.dorvitix.jizhang.events.SyncSuccessEvent;
 import com.dorvitix.jizhang.events.UserInfoChangeEvent;
 import com.dorvitix.jizhang.main.data.model.UserInfo;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTable;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTableDao;
+import com.dorvitix.jizhang.main.data.model.db.BaseDao;
+import com.dorvitix.jizhang.main.data.model.db.BaseTable;
 import com.dorvitix.jizhang.main.data.model.db.DaoSession;
 import com.dorvitix.jizhang.main.data.model.db.MainCategoryTable;
 import com.dorvitix.jizhang.main.data.model.db.MainCategoryTableDao;
@@ -34,14 +36,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.greendao.AbstractDao;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -56,7 +60,10 @@ public class MyAppUtils {
     private static final String[][] DEFAULT_IN_CATEGORIES = {{"工资"}, {"奖金"}, {"理财"}, {"其他收入"}};
 
     /**
-     * Gives the book the default out and in categories when it has none of that type.
+     * Gives the book the default out and in categories when it has none of that type. They are the
+     * same rows on every install: UUIDs derived from book, type and names, creation times counted
+     * from 0 (before any added category), and change time 0 (insertOrReplace does not stamp), so
+     * sync joins them and any real change beats them.
      */
     public static void initCategory(UserAccountsTable userAccounts, Context context) {
         initCategory(userAccounts, 0, DEFAULT_OUT_CATEGORIES);
@@ -67,9 +74,12 @@ public class MyAppUtils {
         if (queryMainCategories(userAccounts.getUUID(), accountsType).count() > 0) {
             return;
         }
-        long createTs = System.currentTimeMillis();
+        long createTs = 0;
+        DaoSession session = MyApp.getDaoSession();
         for (String[] names : categories) {
-            newMainCategory(userAccounts.getUUID(), accountsType, names[0], createTs++).saveMainCategory();
+            MainCategoryTable main = newMainCategory(userAccounts.getUUID(), accountsType, names[0], createTs++);
+            main.setUUID(defaultUUID(userAccounts.getUUID() + "/" + accountsType + "/" + names[0]));
+            session.getMainCategoryTableDao().insertOrReplace(main);
             for (int i = 1; i < names.length; i++) {
                 SubCategoryTable sub = new SubCategoryTable();
                 sub.setAccountsUUID(userAccounts.getUUID());
@@ -78,9 +88,17 @@ public class MyAppUtils {
                 sub.setName(names[i]);
                 sub.setIcon("category_more");
                 sub.setCreateTs(createTs++);
-                sub.saveSubCategory();
+                sub.setUUID(defaultUUID(main.getUUID() + "/" + names[i]));
+                session.getSubCategoryTableDao().insertOrReplace(sub);
             }
         }
+    }
+
+    /**
+     * The UUID that a default row has on every install, derived from what the row is.
+     */
+    public static String defaultUUID(String key) {
+        return UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     private static org.greenrobot.greendao.query.QueryBuilder<MainCategoryTable> queryMainCategories(String accountsUUID, int accountsType) {
@@ -136,8 +154,8 @@ public class MyAppUtils {
         for (AccountsTable record : records) {
             record.setMainName(Config.UNCATEGORIZED);
             record.setSubName(null);
+            session.getAccountsTableDao().update(record);
         }
-        session.getAccountsTableDao().updateInTx(records);
     }
 
     /**
@@ -180,7 +198,6 @@ public class MyAppUtils {
                 });
     }
 
-    private static final String[] SYNC_TABLES = {"books", "mainCategories", "subCategories", "records"};
     private static final Class<?>[] SYNC_CLASSES = {UserAccountsTable.class, MainCategoryTable.class,
             SubCategoryTable.class, AccountsTable.class};
 
@@ -267,8 +284,10 @@ public class MyAppUtils {
     }
 
     /**
-     * Uploads every local book, category and record of the signed-in user, then inserts the
-     * server's rows whose UUID is unknown here. Blocks: call it on a worker thread.
+     * Sends every local book, category and record, and the deletions not yet sent, each with its
+     * change time; the server keeps the newest version of each row and answers them all. A row
+     * unknown here is inserted, and a known one whose version there is newer is replaced (keeping
+     * its local id) or, for a deletion, deleted. Blocks: call it on a worker thread.
      */
     public static void syncData(boolean auto, MyCallBack callBack) {
         String userId = SmartPref.getSPUtils().getString("KEY_USER_ID", "");
@@ -277,24 +296,31 @@ public class MyAppUtils {
             return;
         }
         final DaoSession session = MyApp.getDaoSession();
-        final AbstractDao[] daos = {session.getUserAccountsTableDao(), session.getMainCategoryTableDao(),
+        final BaseDao[] daos = {session.getUserAccountsTableDao(), session.getMainCategoryTableDao(),
                 session.getSubCategoryTableDao(), session.getAccountsTableDao()};
         final Gson gson = new Gson();
-        final List<Set<String>> knownUUIDs = new ArrayList<>();
+        final List<Map<String, BaseTable>> localRows = new ArrayList<>();
+        // Lines "table<TAB>UUID<TAB>change time<TAB>row JSON", the JSON empty for a deletion.
         StringBuilder body = new StringBuilder();
-        for (int i = 0; i < daos.length; i++) {
-            Set<String> uuids = new HashSet<>();
-            for (Object row : daos[i].loadAll()) {
+        for (BaseDao dao : daos) {
+            Map<String, BaseTable> rows = new HashMap<>();
+            for (Object o : dao.loadAll()) {
+                BaseTable row = (BaseTable) o;
                 JsonObject json = gson.toJsonTree(row).getAsJsonObject();
                 json.remove("id");
-                if (!json.has("UUID")) {
-                    continue;
-                }
-                String uuid = json.get("UUID").getAsString();
-                uuids.add(uuid);
-                body.append(SYNC_TABLES[i]).append('\t').append(uuid).append('\t').append(json).append('\n');
+                rows.put(row.getUUID(), row);
+                body.append(dao.getTablename()).append('\t').append(row.getUUID()).append('\t')
+                        .append(row.getChangeTs()).append('\t').append(json).append('\n');
             }
-            knownUUIDs.add(uuids);
+            localRows.add(rows);
+        }
+        long lastDeletion = 0;
+        try (Cursor cursor = session.getDatabase().rawQuery("SELECT rowid, TABLE_NAME, UUID, CHANGE_TS FROM DELETED_ROW", null)) {
+            while (cursor.moveToNext()) {
+                lastDeletion = Math.max(lastDeletion, cursor.getLong(0));
+                body.append(cursor.getString(1)).append('\t').append(cursor.getString(2)).append('\t')
+                        .append(cursor.getLong(3)).append("\t\n");
+            }
         }
         final String answer;
         HttpUrl url = HttpUrl.get(Config.getServerUrl()).newBuilder().addPathSegment("sync")
@@ -310,26 +336,38 @@ public class MyAppUtils {
             callBack.onFail("同步失败: " + e.getMessage());
             return;
         }
-        final int[] booksAdded = {0};
+        final Object[] sentDeletions = {lastDeletion};
+        final boolean[] booksChanged = {false};
         session.runInTx(new Runnable() {
             @Override
             public void run() {
                 for (String line : answer.split("\n")) {
-                    String[] parts = line.split("\t", 3);
-                    int table = parts.length == 3 ? Arrays.asList(SYNC_TABLES).indexOf(parts[0]) : -1;
-                    if (table >= 0 && knownUUIDs.get(table).add(parts[1])) {
-                        daos[table].insert(gson.fromJson(parts[2], SYNC_CLASSES[table]));
-                        if (table == 0) {
-                            booksAdded[0]++;
+                    String[] parts = line.split("\t", 4);
+                    for (int i = 0; i < daos.length; i++) {
+                        if (parts.length < 4 || !daos[i].getTablename().equals(parts[0])) {
+                            continue;
                         }
+                        BaseTable local = localRows.get(i).get(parts[1]);
+                        if (local != null && Long.parseLong(parts[2]) <= local.getChangeTs()) {
+                            continue;
+                        }
+                        if (!parts[3].isEmpty()) {
+                            BaseTable row = (BaseTable) gson.fromJson(parts[3], SYNC_CLASSES[i]);
+                            row.setId(local == null ? null : local.getId());
+                            daos[i].insertOrReplace(row);
+                        } else if (local != null) {
+                            daos[i].deleteByKey(local.getId());
+                        }
+                        booksChanged[0] |= i == 0;
                     }
                 }
+                session.getDatabase().execSQL("DELETE FROM DELETED_ROW WHERE rowid <= ?", sentDeletions);
             }
         });
         long now = System.currentTimeMillis();
         SmartPref.put(SmartPref.userCombineKey("KEY_USER_SYNC_DATE_TIME"), now);
         EventBus.getDefault().post(new UserInfoChangeEvent(null, DateUtils.getStringFromLong(now, "MM-dd HH:mm")));
-        EventBus.getDefault().post(new SyncSuccessEvent(booksAdded[0] > 0));
+        EventBus.getDefault().post(new SyncSuccessEvent(booksChanged[0]));
         callBack.onSuccess(null);
     }
 
@@ -346,24 +384,7 @@ public class MyAppUtils {
         if (books.isEmpty()) {
             return new Pair<>("账本已不存在", null);
         }
-        UserAccountsTable book = books.get(0);
-        // An empty book (a new install's default one) gives way to the first synced book that has records.
-        if (countRecords(book) == 0) {
-            for (UserAccountsTable other : MyApp.getDaoSession().getUserAccountsTableDao().queryBuilder()
-                    .orderAsc(UserAccountsTableDao.Properties.Id).list()) {
-                if (countRecords(other) > 0) {
-                    book = other;
-                    EventBus.getDefault().post(new ChangeUserAccountsEvent(book.getName(), 2));
-                    break;
-                }
-            }
-        }
-        MyApp.setCurrUserAccounts(book);
-        return new Pair<>(null, book);
-    }
-
-    private static long countRecords(UserAccountsTable book) {
-        return MyApp.getDaoSession().getAccountsTableDao().queryBuilder()
-                .where(AccountsTableDao.Properties.AccountsUUID.eq(book.getUUID())).count();
+        MyApp.setCurrUserAccounts(books.get(0));
+        return new Pair<>(null, books.get(0));
     }
 }

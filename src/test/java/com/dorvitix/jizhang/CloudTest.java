@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.azhon.appupdate.manager.DownloadManager;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTable;
 import com.dorvitix.jizhang.main.data.model.db.AccountsTableDao;
+import com.dorvitix.jizhang.main.data.model.db.DaoMaster;
 import com.dorvitix.jizhang.main.data.model.db.DaoSession;
+import com.dorvitix.jizhang.main.data.model.db.MainCategoryTable;
+import com.dorvitix.jizhang.main.data.model.db.MainCategoryTableDao;
 import com.dorvitix.jizhang.main.ui.activity.LoginActivity;
 import com.dorvitix.jizhang.main.ui.activity.MainActivity;
 import com.dorvitix.jizhang.main.ui.activity.PersonalActivity;
@@ -25,14 +28,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.tools.ToolProvider;
 
@@ -43,6 +45,7 @@ import javax.tools.ToolProvider;
 public class CloudTest extends AppTestBase {
     private static File sServerClasses;
     private Process mServer;
+    private DaoSession mOtherInstall;
 
     private String startServer(String versionCode) throws Exception {
         int port;
@@ -110,12 +113,28 @@ public class CloudTest extends AppTestBase {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static void wipeLocalRows() {
-        DaoSession session = MyApp.getDaoSession();
-        session.getUserAccountsTableDao().deleteAll();
-        session.getMainCategoryTableDao().deleteAll();
-        session.getSubCategoryTableDao().deleteAll();
-        session.getAccountsTableDao().deleteAll();
+    /** Makes the other install current: its own database, the same settings and signed-in user. */
+    private void switchInstall() throws Exception {
+        Field field = MyApp.class.getDeclaredField("sDaoSession");
+        field.setAccessible(true);
+        DaoSession current = MyApp.getDaoSession();
+        field.set(null, mOtherInstall != null ? mOtherInstall
+                : new DaoMaster(new DaoMaster.OpenHelper(MyApp.getApp(), "other.db").getWritableDb()).newSession());
+        mOtherInstall = current;
+    }
+
+    private static MainCategoryTable outCategory(String name) {
+        return MyApp.getDaoSession().getMainCategoryTableDao().queryBuilder()
+                .where(MainCategoryTableDao.Properties.Name.eq(name)).unique();
+    }
+
+    private static String outCategories() {
+        StringBuilder names = new StringBuilder();
+        for (MainCategoryTable main : MyApp.getDaoSession().getMainCategoryTableDao().queryBuilder()
+                .where(MainCategoryTableDao.Properties.AccountsType.eq(0)).orderAsc(MainCategoryTableDao.Properties.CreateTs).list()) {
+            names.append(main.getName()).append(' ');
+        }
+        return names.toString().trim();
     }
 
     @Test
@@ -134,50 +153,42 @@ public class CloudTest extends AppTestBase {
     }
 
     @Test
-    public void syncUploadsRecordsThatAnEmptyAppGetsBack() throws Exception {
+    public void editsAndDeletionsReachTheOtherInstall() throws Exception {
         startServer("1");
-        MainActivity home = loginHome("u1001");
-        long now = System.currentTimeMillis();
-        addRecord(0, "餐饮", "早餐", 12.5, now);
-        addRecord(0, "交通", null, 17.5, now);
-        sync(home);
+        MainActivity a = loginHome("u1001");
+        AccountsTable coat = addRecord(0, "购物", "衣服", 299, System.currentTimeMillis());
+        addRecord(0, "医疗", null, 50, System.currentTimeMillis());
+        sync(a);
         assertEquals("数据同步完成", latestToast());
-        assertTrue(text(home, R.id.tv_recent_sync_date).startsWith("最近同步："));
+        assertTrue(text(a, R.id.tv_recent_sync_date).startsWith("最近同步："));
 
-        // The same user on a fresh app, which makes its own default book, then syncs.
-        home.finish();
-        wipeLocalRows();
-        MainActivity fresh = startHome();
-        sync(fresh);
-        assertEquals(2, MyApp.getDaoSession().getAccountsTableDao().count());
-        waitFor(() -> text(fresh, R.id.out_price).equals("￥30"));
-    }
+        switchInstall(); // B: a fresh install of the same user, with its own default book
+        MainActivity b = startHome();
+        sync(b);
+        waitFor(() -> text(b, R.id.out_price).equals("￥349"));
+        assertEquals(1, MyApp.getDaoSession().getUserAccountsTableDao().count());
+        outCategory("医疗").updateMainCategoryName("看病");
+        AccountsTableDao records = MyApp.getDaoSession().getAccountsTableDao();
+        records.delete(records.queryBuilder().where(AccountsTableDao.Properties.UUID.eq(coat.getUUID())).unique());
+        sync(b);
 
-    @Test
-    public void syncMergesRowsByUUID() throws Exception {
-        startServer("1");
-        MainActivity home = loginHome("u1001");
-        AccountsTableDao dao = MyApp.getDaoSession().getAccountsTableDao();
-        AccountsTable record = addRecord(0, "餐饮", null, 10, System.currentTimeMillis());
-        long categories = MyApp.getDaoSession().getMainCategoryTableDao().count();
-        sync(home);
-        record.setPrice(99);
-        dao.update(record);
-        sync(home); // the upload replaces the server's row with that UUID
-        dao.deleteAll();
-        sync(home); // unknown here: inserted
-        sync(home); // known here: not inserted again
-        List<AccountsTable> records = dao.loadAll();
-        assertEquals(1, records.size());
-        assertEquals(record.getUUID(), records.get(0).getUUID());
-        assertEquals(99, records.get(0).getPrice(), 0);
-        assertEquals(categories, MyApp.getDaoSession().getMainCategoryTableDao().count());
+        switchInstall(); // A edits before it syncs
+        outCategory("娱乐").updateMainCategoryName("休闲");
+        sync(a);
+        assertEquals("餐饮 交通 购物 居住 休闲 看病", outCategories());
+        assertEquals("看病", MyApp.getDaoSession().getAccountsTableDao().loadAll().get(0).getMainName());
+        assertEquals(1, MyApp.getDaoSession().getAccountsTableDao().count());
+
+        switchInstall();
+        sync(b);
+        assertEquals("餐饮 交通 购物 居住 休闲 看病", outCategories());
     }
 
     @Test
     public void logoutReturnsDrawerToLogin() throws Exception {
         startServer("1");
         MainActivity home = loginHome("u1001");
+        sync(home);
         click(home.findViewById(R.id.iv_head));
         PersonalActivity personal = startedActivity(home, PersonalActivity.class);
         assertEquals("u1001", text(personal, R.id.tv_nickname));
@@ -186,16 +197,17 @@ public class CloudTest extends AppTestBase {
         assertFalse(home.findViewById(R.id.iv_sync).isClickable());
         assertFalse(SmartPref.getSPUtils().getBoolean("KEY_IS_LOGIN"));
 
-        // The next start redirects to login, which then opens a new home.
+        // The next start redirects to login, which then opens a new home; another user has no sync time.
         // Android skips onStart after a finish in onCreate: create only.
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(restarted.isFinishing());
         LoginActivity login = startedActivity(restarted, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_account)).setText("u1001");
+        ((EditText) login.findViewById(R.id.et_account)).setText("u1002");
         click(login.findViewById(R.id.btn_login));
         waitFor(login::isFinishing);
         MainActivity again = startedActivity(login, MainActivity.class);
-        waitFor(() -> text(again, R.id.tv_user_name).equals("u1001"));
+        waitFor(() -> text(again, R.id.tv_user_name).equals("u1002") && text(home, R.id.tv_user_name).equals("u1002"));
+        assertEquals("", text(home, R.id.tv_recent_sync_date));
     }
 
     @Test
@@ -214,9 +226,8 @@ public class CloudTest extends AppTestBase {
         startServer("1");
         MainActivity home = loginHome("u1001");
         stopServer();
-        int toasts = ShadowToast.shownToastCount();
         sync(home);
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        waitFor(() -> latestToast().startsWith("同步失败"));
         assertEquals("", text(home, R.id.tv_recent_sync_date));
         assertFalse(SmartPref.getSPUtils().contains(SmartPref.userCombineKey("KEY_USER_SYNC_DATE_TIME")));
     }

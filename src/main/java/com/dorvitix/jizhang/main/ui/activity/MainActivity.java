@@ -584,12 +584,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onFail(String msg) {
                                 // Cancelling the UI runnable keeps the "sync finished" toast from
-                                // showing after a failure. Stopping the animation is posted to the
-                                // main handler.
+                                // showing after a failure. Stopping the animation and the toast
+                                // that tells why are posted to the main handler.
                                 cancelUiRunnable();
                                 OkHttpManager.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        ToastUtils.showShort(msg);
                                         if (MainActivity.this.rotateAnim != null) {
                                             MainActivity.this.rotateAnim.cancel();
                                             MainActivity.this.rotateAnim = null;
@@ -680,6 +681,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String syncDate = DateUtils.getStringFromLong(syncDateTime, "MM-dd HH:mm");
                 if (!TextUtils.isEmpty(syncDate))
                     mTvRecentSyncDate.setText(getString(R.string.recent_date, syncDate));
+            } else {
+                mTvRecentSyncDate.setText("");
             }
             mTvRecentSyncDate.setVisibility(View.VISIBLE);
             mIvSync.setImageResource(R.drawable.sync);

@@ -20,6 +20,7 @@ public class AccountsTableDao extends BaseDao<AccountsTable> {
         public static final Property Price = new Property(6, double.class, "price", false, "PRICE");
         public static final Property AccountsTs = new Property(7, long.class, "accountsTs", false, "ACCOUNTS_TS");
         public static final Property Remark = new Property(8, String.class, "remark", false, "REMARK");
+        public static final Property ChangeTs = new Property(9, long.class, "changeTs", false, "CHANGE_TS");
     }
 
     public AccountsTableDao(DaoConfig config, DaoSession daoSession) {
@@ -28,7 +29,7 @@ public class AccountsTableDao extends BaseDao<AccountsTable> {
 
     public static void createTable(Database db, boolean ifNotExists) {
         db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"ACCOUNTS_TABLE\" ("
-                + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"UUID\" TEXT UNIQUE, \"ACCOUNTS_UUID\" TEXT, \"ACCOUNTS_TYPE\" INTEGER NOT NULL, \"MAIN_NAME\" TEXT, \"SUB_NAME\" TEXT, \"PRICE\" REAL NOT NULL, \"ACCOUNTS_TS\" INTEGER NOT NULL, \"REMARK\" TEXT)");
+                + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"UUID\" TEXT UNIQUE, \"ACCOUNTS_UUID\" TEXT, \"ACCOUNTS_TYPE\" INTEGER NOT NULL, \"MAIN_NAME\" TEXT, \"SUB_NAME\" TEXT, \"PRICE\" REAL NOT NULL, \"ACCOUNTS_TS\" INTEGER NOT NULL, \"REMARK\" TEXT, \"CHANGE_TS\" INTEGER NOT NULL)");
     }
 
     @Override
@@ -43,6 +44,7 @@ public class AccountsTableDao extends BaseDao<AccountsTable> {
         stmt.bindDouble(7, e.getPrice());
         stmt.bindLong(8, e.getAccountsTs());
         if (e.getRemark() != null) stmt.bindString(9, e.getRemark());
+        stmt.bindLong(10, e.getChangeTs());
     }
 
     @Override
@@ -56,6 +58,7 @@ public class AccountsTableDao extends BaseDao<AccountsTable> {
         e.setPrice(c.getDouble(offset + 6));
         e.setAccountsTs(c.getLong(offset + 7));
         e.setRemark(readString(c, offset + 8));
+        e.setChangeTs(c.getLong(offset + 9));
     }
 
     @Override

@@ -23,6 +23,8 @@ public class DaoMaster extends AbstractDaoMaster {
         MainCategoryTableDao.createTable(db, ifNotExists);
         SubCategoryTableDao.createTable(db, ifNotExists);
         AccountsTableDao.createTable(db, ifNotExists);
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "")
+                + "\"DELETED_ROW\" (\"TABLE_NAME\" TEXT, \"UUID\" TEXT, \"CHANGE_TS\" INTEGER NOT NULL)");
     }
 
     @Override

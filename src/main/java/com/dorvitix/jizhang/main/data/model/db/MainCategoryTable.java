@@ -47,7 +47,9 @@ public class MainCategoryTable extends CategoryTable {
             @Override
             public void run() {
                 List<AccountsTable> records = queryOwnRecords();
-                querySubs().buildDelete().executeDeleteWithoutDetachingEntities();
+                for (SubCategoryTable sub : querySubs().list()) {
+                    session.getSubCategoryTableDao().delete(sub);
+                }
                 session.getMainCategoryTableDao().delete(MainCategoryTable.this);
                 MyAppUtils.moveToUncategorized(getAccountsUUID(), getAccountsType(), records);
             }

@@ -18,6 +18,7 @@ public class MainCategoryTableDao extends BaseDao<MainCategoryTable> {
         public static final Property Name = new Property(4, String.class, "name", false, "NAME");
         public static final Property Icon = new Property(5, String.class, "icon", false, "ICON");
         public static final Property CreateTs = new Property(6, long.class, "createTs", false, "CREATE_TS");
+        public static final Property ChangeTs = new Property(7, long.class, "changeTs", false, "CHANGE_TS");
     }
 
     public MainCategoryTableDao(DaoConfig config, DaoSession daoSession) {
@@ -26,7 +27,7 @@ public class MainCategoryTableDao extends BaseDao<MainCategoryTable> {
 
     public static void createTable(Database db, boolean ifNotExists) {
         db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"MAIN_CATEGORY_TABLE\" ("
-                + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"UUID\" TEXT UNIQUE, \"ACCOUNTS_UUID\" TEXT, \"ACCOUNTS_TYPE\" INTEGER NOT NULL, \"NAME\" TEXT, \"ICON\" TEXT, \"CREATE_TS\" INTEGER NOT NULL)");
+                + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"UUID\" TEXT UNIQUE, \"ACCOUNTS_UUID\" TEXT, \"ACCOUNTS_TYPE\" INTEGER NOT NULL, \"NAME\" TEXT, \"ICON\" TEXT, \"CREATE_TS\" INTEGER NOT NULL, \"CHANGE_TS\" INTEGER NOT NULL)");
     }
 
     @Override
@@ -39,6 +40,7 @@ public class MainCategoryTableDao extends BaseDao<MainCategoryTable> {
         if (e.getName() != null) stmt.bindString(5, e.getName());
         if (e.getIcon() != null) stmt.bindString(6, e.getIcon());
         stmt.bindLong(7, e.getCreateTs());
+        stmt.bindLong(8, e.getChangeTs());
     }
 
     @Override
@@ -50,6 +52,7 @@ public class MainCategoryTableDao extends BaseDao<MainCategoryTable> {
         e.setName(readString(c, offset + 4));
         e.setIcon(readString(c, offset + 5));
         e.setCreateTs(c.getLong(offset + 6));
+        e.setChangeTs(c.getLong(offset + 7));
     }
 
     @Override

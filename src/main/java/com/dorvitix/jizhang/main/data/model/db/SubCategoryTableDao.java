@@ -19,6 +19,7 @@ public class SubCategoryTableDao extends BaseDao<SubCategoryTable> {
         public static final Property Name = new Property(5, String.class, "name", false, "NAME");
         public static final Property Icon = new Property(6, String.class, "icon", false, "ICON");
         public static final Property CreateTs = new Property(7, long.class, "createTs", false, "CREATE_TS");
+        public static final Property ChangeTs = new Property(8, long.class, "changeTs", false, "CHANGE_TS");
     }
 
     public SubCategoryTableDao(DaoConfig config, DaoSession daoSession) {
@@ -27,7 +28,7 @@ public class SubCategoryTableDao extends BaseDao<SubCategoryTable> {
 
     public static void createTable(Database db, boolean ifNotExists) {
         db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"SUB_CATEGORY_TABLE\" ("
-                + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"UUID\" TEXT UNIQUE, \"ACCOUNTS_UUID\" TEXT, \"ACCOUNTS_TYPE\" INTEGER NOT NULL, \"MAIN_NAME\" TEXT, \"NAME\" TEXT, \"ICON\" TEXT, \"CREATE_TS\" INTEGER NOT NULL)");
+                + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"UUID\" TEXT UNIQUE, \"ACCOUNTS_UUID\" TEXT, \"ACCOUNTS_TYPE\" INTEGER NOT NULL, \"MAIN_NAME\" TEXT, \"NAME\" TEXT, \"ICON\" TEXT, \"CREATE_TS\" INTEGER NOT NULL, \"CHANGE_TS\" INTEGER NOT NULL)");
     }
 
     @Override
@@ -41,6 +42,7 @@ public class SubCategoryTableDao extends BaseDao<SubCategoryTable> {
         if (e.getName() != null) stmt.bindString(6, e.getName());
         if (e.getIcon() != null) stmt.bindString(7, e.getIcon());
         stmt.bindLong(8, e.getCreateTs());
+        stmt.bindLong(9, e.getChangeTs());
     }
 
     @Override
@@ -53,6 +55,7 @@ public class SubCategoryTableDao extends BaseDao<SubCategoryTable> {
         e.setName(readString(c, offset + 5));
         e.setIcon(readString(c, offset + 6));
         e.setCreateTs(c.getLong(offset + 7));
+        e.setChangeTs(c.getLong(offset + 8));
     }
 
     @Override
