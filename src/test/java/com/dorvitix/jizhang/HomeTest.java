@@ -1,5 +1,6 @@
 package com.dorvitix.jizhang;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.billy.android.swipe.SmartSwipeWrapper;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 public class HomeTest extends AppTestBase {
     @Test
@@ -50,6 +53,12 @@ public class HomeTest extends AppTestBase {
         EventBus.getDefault().post(new ChangeAccountsTableEvent());
         waitFor(() -> text(home, R.id.out_price).equals("￥62.5"));
         assertEquals(Arrays.asList("餐饮 ￥50", "交通 ￥12.5"), pageRows(home, 0));
+
+        // A screen recreated on rotation leaves the bus with its pages.
+        List<Fragment> pages = home.getSupportFragmentManager().getFragments();
+        home.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(EventBus.getDefault().isRegistered(home) || EventBus.getDefault().isRegistered(pages.get(0)));
     }
 
     @Test

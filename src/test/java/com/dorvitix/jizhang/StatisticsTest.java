@@ -2,6 +2,7 @@ package com.dorvitix.jizhang;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,9 @@ public class StatisticsTest extends AppTestBase {
         mRecords.add(addRecord(0, "医疗", null, 7, mMonthStart + HOUR));
         EventBus.getDefault().post(new ChangeAccountsTableEvent());
         waitFor(() -> text(stats, R.id.price).equals(total(sums(mMonthStart, mMonthEnd))));
+        ActivityController<StatisticsActivity> closed = Robolectric.buildActivity(StatisticsActivity.class).setup();
+        waitFor(() -> !text(closed.get(), R.id.price).isEmpty());
+        assertFalse(EventBus.getDefault().isRegistered(closed.destroy().get()));
     }
 
     @Test

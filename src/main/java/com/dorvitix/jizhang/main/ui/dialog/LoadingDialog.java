@@ -56,6 +56,13 @@ public class LoadingDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A dialog shown again restarts the animation that onStop stopped.
+        mAnimationDrawable.start();
+    }
+
+    @Override
     protected void onStop() {
         // The animation stops whenever the dialog stops.
         mAnimationDrawable.stop();
