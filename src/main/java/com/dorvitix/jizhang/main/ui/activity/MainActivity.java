@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -111,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initView();
         initData();
         getAd().loadPopup("ad_interstitial_exit_app");
-        getAd().loadBanner("ad_banner_home", (FrameLayout) findViewById(R.id.ads_container));
+        getAd().loadBanner("ad_banner_home", findViewById(R.id.ads_container));
     }
 
     private void initData() {
@@ -245,7 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mConsumer = new DrawerConsumer();
         // addConsumer returns the consumer, which is kept so the drawer can be opened and closed
         // later.
-        mConsumer = (DrawerConsumer) wrap.addConsumer(mConsumer);
+        mConsumer = wrap.addConsumer(mConsumer);
         mConsumer.setLeftDrawerView(mMenuView);
         mConsumer.setScrimColor(0x2F000000);
         mConsumer.setShadowColor(0x80000000);

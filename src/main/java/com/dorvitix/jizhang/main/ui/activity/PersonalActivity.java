@@ -2,7 +2,6 @@ package com.dorvitix.jizhang.main.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvitix.jizhang.BaseActivity;
@@ -32,7 +31,7 @@ public class PersonalActivity extends BaseActivity {
         UserInfo userInfo = MyAppUtils.loadUserinfo();
         if (userInfo != null) {
             ((TextView) findViewById(R.id.tv_nickname)).setText(userInfo.getNickname());
-            MyAppUtils.setUiHeadImg(this, (ImageView) findViewById(R.id.iv_head), userInfo.getHead_img_url());
+            MyAppUtils.setUiHeadImg(this, findViewById(R.id.iv_head), userInfo.getHead_img_url());
         }
         findViewById(R.id.btn_logout).setOnClickListener(new MyOnClickListener() {
             @Override

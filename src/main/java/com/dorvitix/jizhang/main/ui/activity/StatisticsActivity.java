@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -184,15 +183,15 @@ public class StatisticsActivity extends BaseActivity {
         // month through getStartTs() and getEndTs().
         loadData();
         EventBus.getDefault().register(this);
-        getAd().loadBanner("ad_banner_statistics", (FrameLayout)findViewById(R.id.ads_container));
+        getAd().loadBanner("ad_banner_statistics", findViewById(R.id.ads_container));
     }
 
     private void initScrollView() {
-        mScrollView = (ScrollView)findViewById(R.id.scroll_view);
+        mScrollView = findViewById(R.id.scroll_view);
     }
 
     private void initChart() {
-        mChartTypeView = (ImageView)findViewById(R.id.chart_type);
+        mChartTypeView = findViewById(R.id.chart_type);
         initPieChart();
         initBarChart();
         updateChartUI();
@@ -219,7 +218,7 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     private void initBarChart() {
-        mBarChart = (BarChart)findViewById(R.id.chart_bar);
+        mBarChart = findViewById(R.id.chart_bar);
         // Starts GONE, but updateChartUI switches the two charts between VISIBLE and INVISIBLE.
         // The hidden one still holds its layout space, so toggling does not resize the area.
         mBarChart.setVisibility(View.GONE);
@@ -264,7 +263,7 @@ public class StatisticsActivity extends BaseActivity {
         mChartLayout = findViewById(R.id.chart_layout);
         // Hidden until the first result arrives with at least one category.
         mChartLayout.setVisibility(View.GONE);
-        mPieChart = (PieChart)findViewById(R.id.chart_pie);
+        mPieChart = findViewById(R.id.chart_pie);
         mPieChart.setUsePercentValues(true);
         //这个是设置描述文字，不是饼状图里面的文字
         {
@@ -548,17 +547,17 @@ public class StatisticsActivity extends BaseActivity {
                 finish();
             }
         });
-        mTotalPriceTv = (TextView)findViewById(R.id.price);
-        mPriceTypeTv = (TextView)findViewById(R.id.price_type);
+        mTotalPriceTv = findViewById(R.id.price);
+        mPriceTypeTv = findViewById(R.id.price_type);
         mSelectDateTypeLayout = findViewById(R.id.select_date_type_layout);
-        mSelectDateTypeTv = (TextView)findViewById(R.id.select_date_type_tv);
+        mSelectDateTypeTv = findViewById(R.id.select_date_type_tv);
         mSelectDateLayout = findViewById(R.id.select_date_layout);
-        mSelectDateTv = (TextView)findViewById(R.id.select_date_tv);
+        mSelectDateTv = findViewById(R.id.select_date_tv);
         mSelectAccountsTypeLayout = findViewById(R.id.select_accounts_type_layout);
-        mSelectAccountsTypeTv = (TextView)findViewById(R.id.select_accounts_type_tv);
+        mSelectAccountsTypeTv = findViewById(R.id.select_accounts_type_tv);
         updateSelectDateTypeUI();
-        mListView = (ListView)findViewById(R.id.list_view);
-        emptyView = (TextView)findViewById(R.id.list_empty_view);
+        mListView = findViewById(R.id.list_view);
+        emptyView = findViewById(R.id.list_empty_view);
         mListView.setEmptyView(emptyView);
         // The expand and collapse icons are set before the adapter is created.
         TreeHelper.init(R.drawable.dis_expand, R.drawable.expand, 0);
@@ -879,8 +878,8 @@ public class StatisticsActivity extends BaseActivity {
             for (MonthChart monthChart : monthCharts) {
                 mBarDataSet.add(new BarEntry(monthChart.month, monthChart.price));
             }
-            ((BarDataSet)((BarData)mBarChart.getData()).getDataSetByIndex(0)).setValues(mBarDataSet);
-            ((BarData)mBarChart.getData()).notifyDataChanged();
+            ((BarDataSet)mBarChart.getData().getDataSetByIndex(0)).setValues(mBarDataSet);
+            mBarChart.getData().notifyDataChanged();
             mBarChart.notifyDataSetChanged();
             mBarChart.invalidate();
         }
@@ -930,8 +929,8 @@ public class StatisticsActivity extends BaseActivity {
         private void initView() {
             findViewById(R.id.btn_left).setOnClickListener(this);
             findViewById(R.id.btn_right).setOnClickListener(this);
-            mStartDayTv = (TextView)findViewById(R.id.start_day);
-            mEndDayTv = (TextView)findViewById(R.id.end_day);
+            mStartDayTv = findViewById(R.id.start_day);
+            mEndDayTv = findViewById(R.id.end_day);
             mStartDayTv.setOnClickListener(this);
             mEndDayTv.setOnClickListener(this);
             updateCustomDateUI();

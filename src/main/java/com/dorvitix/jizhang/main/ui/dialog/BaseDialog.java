@@ -34,10 +34,10 @@ public class BaseDialog extends Dialog implements DialogInterface.OnKeyListener 
         setCanceledOnTouchOutside(false);
         setOnKeyListener(this);
 
-        mMessage = (TextView) findViewById(R.id.message);
-        mContentView = (LinearLayout) findViewById(R.id.content);
-        mBtnLeft = (TextView) findViewById(R.id.btn_left);
-        mBtnRight = (TextView) findViewById(R.id.btn_right);
+        mMessage = findViewById(R.id.message);
+        mContentView = findViewById(R.id.content);
+        mBtnLeft = findViewById(R.id.btn_left);
+        mBtnRight = findViewById(R.id.btn_right);
         // The negative button dismisses by default. The positive button has no listener until a
         // caller sets one.
         getNegativeButton().setOnClickListener(new MyOnClickListener() {

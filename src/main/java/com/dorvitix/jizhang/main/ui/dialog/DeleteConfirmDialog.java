@@ -17,7 +17,7 @@ public class DeleteConfirmDialog extends BaseDialog {
         setMessage(R.string.dialog_delete_confirm);
 
         View contentView = addView(R.layout.dialog_content_delete_confirm);
-        TextView textView = (TextView) contentView.findViewById(R.id.text);
+        TextView textView = contentView.findViewById(R.id.text);
         textView.setText(hint);
     }
 }

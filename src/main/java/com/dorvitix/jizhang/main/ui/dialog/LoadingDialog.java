@@ -44,8 +44,8 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.dialog_loading);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        ImageView iv = (ImageView) findViewById(R.id.loading_icon);
-        mTvTip = (TextView) findViewById(R.id.tv_loading_tip);
+        ImageView iv = findViewById(R.id.loading_icon);
+        mTvTip = findViewById(R.id.tv_loading_tip);
         // The loading_icon drawable must be an AnimationDrawable, otherwise this cast throws.
         mAnimationDrawable = (AnimationDrawable) iv.getDrawable();
         mAnimationDrawable.start();

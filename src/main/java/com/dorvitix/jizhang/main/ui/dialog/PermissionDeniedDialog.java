@@ -18,7 +18,7 @@ public class PermissionDeniedDialog extends BaseDialog {
         setMessage("权限不足");
 
         View contentView = addView(R.layout.dialog_content_permission_confirm);
-        TextView textView = (TextView) contentView.findViewById(R.id.text);
+        TextView textView = contentView.findViewById(R.id.text);
         // The permission string is passed to Utils.getHighlineText with the
         // status_code_permission_denied text and the green colour.
         textView.setText(Utils.getHighlineText(mContext, R.string.status_code_permission_denied, R.color.green, new String[]{permission}));

@@ -138,9 +138,9 @@ public class CategoryManageFragment extends BaseFragment {
                 switch (holder.getLayoutResId()) {
 
                     case R.layout.list_item_category_manage_item_1: {
-                        ImageView iconView = (ImageView) holder.getView(R.id.category_icon);
+                        ImageView iconView = holder.getView(R.id.category_icon);
                         View mDelCategoryIcon = holder.getView(R.id.del_category_icon);
-                        TextView nameTv = (TextView) holder.getView(R.id.category_name);
+                        TextView nameTv = holder.getView(R.id.category_name);
                         View mEditIcon = holder.getView(R.id.edit_category_name);
                         mEditIcon.setOnClickListener(new MyOnClickListener() {
                             @Override
@@ -235,12 +235,12 @@ public class CategoryManageFragment extends BaseFragment {
                         break;
                     }
                     case R.layout.list_item_category_manage_title: {
-                        ImageView iconView = (ImageView) holder.getView(R.id.category_icon);
+                        ImageView iconView = holder.getView(R.id.category_icon);
                         View mDelCategoryIcon = holder.getView(R.id.del_category_icon);
-                        TextView titleTv = (TextView) holder.getView(R.id.category_name);
+                        TextView titleTv = holder.getView(R.id.category_name);
                         View mEditIcon = holder.getView(R.id.edit_category_name);
                         //大图标
-                        ImageView imageView = (ImageView) holder.getView(R.id.icon);
+                        ImageView imageView = holder.getView(R.id.icon);
                         imageView.setImageResource(node.getIcon());
                         mEditIcon.setOnClickListener(new MyOnClickListener() {
                             @Override
@@ -453,7 +453,7 @@ public class CategoryManageFragment extends BaseFragment {
         private void initView() {
             findViewById(R.id.btn_left).setOnClickListener(this);
             findViewById(R.id.btn_right).setOnClickListener(this);
-            mMainNameEt = (EditText) findViewById(R.id.main_name);
+            mMainNameEt = findViewById(R.id.main_name);
         }
 
         @Override
@@ -566,7 +566,7 @@ public class CategoryManageFragment extends BaseFragment {
             findViewById(R.id.btn_left).setOnClickListener(this);
             findViewById(R.id.btn_right).setOnClickListener(this);
             ((TextView) findViewById(R.id.main_name)).setText(mMainCategoryTable.getName());
-            mSubNameEt = (EditText) findViewById(R.id.sub_name);
+            mSubNameEt = findViewById(R.id.sub_name);
         }
 
         @Override
@@ -672,10 +672,10 @@ public class CategoryManageFragment extends BaseFragment {
             findViewById(R.id.btn_left).setOnClickListener(this);
             findViewById(R.id.btn_right).setOnClickListener(this);
             ((TextView) findViewById(R.id.main_name)).setText(mMainCategoryTable.getName());
-            mSubNameEt = (EditText) findViewById(R.id.sub_name);
+            mSubNameEt = findViewById(R.id.sub_name);
             mSubNameEt.setText(mSubCategoryTable.getName());
 
-            mTitleTv = (TextView) findViewById(R.id.title);
+            mTitleTv = findViewById(R.id.title);
             mTitleTv.setText("编辑二级分类");
         }
 
@@ -759,7 +759,7 @@ public class CategoryManageFragment extends BaseFragment {
             findViewById(R.id.btn_left).setOnClickListener(this);
             findViewById(R.id.btn_right).setOnClickListener(this);
             mTitleTv = findViewById(R.id.title);
-            mMainNameEt = (EditText) findViewById(R.id.main_name);
+            mMainNameEt = findViewById(R.id.main_name);
 
             mTitleTv.setText("编辑一级分类");
 

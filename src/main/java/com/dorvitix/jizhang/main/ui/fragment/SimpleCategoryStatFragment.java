@@ -142,15 +142,15 @@ public class SimpleCategoryStatFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mListView = (ListView) view.findViewById(R.id.list_view);
+        mListView = view.findViewById(R.id.list_view);
 
-        emptyTip = (TextView) view.findViewById(R.id.list_empty_view);
+        emptyTip = view.findViewById(R.id.list_empty_view);
         emptyTip.setText(Html.fromHtml("<font color=\"#000000\"><strong>本月</strong></font><font color=\"#A1A1A1\">暂无数据<br/>点击下方“+”记一笔吧</font>"));
 
         mAdapter = new CommonAdapter<SimpleCategoryStat>(getContext(), mDataSet, R.layout.list_view_category_statistics) {
             @Override
             public void convert(ViewHolder viewHolder, SimpleCategoryStat item) {
-                ImageView icon = (ImageView) viewHolder.getView(R.id.icon);
+                ImageView icon = viewHolder.getView(R.id.icon);
                 // A stored icon id may not resolve to a drawable; fall back to category_more.
                 try {
                     icon.setImageResource(item.icon);
@@ -173,7 +173,7 @@ public class SimpleCategoryStatFragment extends BaseFragment {
                 }
                 // Positions count the header row, so the header count is subtracted before
                 // indexing the adapter.
-                final SimpleCategoryStat item = (SimpleCategoryStat) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+                final SimpleCategoryStat item = mAdapter.getItem(position - mListView.getHeaderViewsCount());
                 if (item == null) {
                     return;
                 }
