@@ -1,7 +1,6 @@
 package com.dorvitix.jizhang.main.ui.activity;
 
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,7 +50,6 @@ import com.qixinginc.module.smartad.SmartAd;
 import com.qixinginc.module.smartapp.app.QXPageUtils;
 import com.qixinginc.module.smartapp.app.QXRemoveAdsUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -162,8 +159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         if (tipRecordAnimator == null) {
             tipRecordAnimator = ObjectAnimator.ofFloat(mTvTip2Record, "translationY", 0f, -30, 0);
-            OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
-            tipRecordAnimator.setInterpolator(overshootInterpolator);
+            tipRecordAnimator.setInterpolator(new OvershootInterpolator());
             tipRecordAnimator.setRepeatCount(-1);
             tipRecordAnimator.setDuration(1500);
         }
@@ -188,10 +184,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // KEY_LOGGED_IN means the user has logged in at some time. KEY_IS_LOGIN means a login is
         // active now.
-        boolean login_flag = SmartPref.getSPUtils().getBoolean("KEY_LOGGED_IN");
+        boolean hasLoggedIn = SmartPref.getSPUtils().getBoolean("KEY_LOGGED_IN");
         boolean isLogin = SmartPref.getSPUtils().getBoolean("KEY_IS_LOGIN");
         // 登录过APP && 此时未登录,跳转到登录页
-        if (login_flag && !isLogin) {
+        if (hasLoggedIn && !isLogin) {
             LogUtils.dTag("app", "登录过APP && 此时未登录,跳转到登录页");
             startActivityByAlphaAnim(new Intent(this, LoginActivity.class));
             forceFinish(false);
@@ -241,10 +237,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // drawer.
         mMenuView = (ScrollView) inflater.inflate(R.layout.menu_left, null);
         wrap = SmartSwipe.wrap(findViewById(R.id.main));
-        mConsumer = new DrawerConsumer();
         // addConsumer returns the consumer, which is kept so the drawer can be opened and closed
         // later.
-        mConsumer = wrap.addConsumer(mConsumer);
+        mConsumer = wrap.addConsumer(new DrawerConsumer());
         mConsumer.setLeftDrawerView(mMenuView);
         mConsumer.setScrimColor(0x2F000000);
         mConsumer.setShadowColor(0x80000000);
@@ -314,8 +309,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mViewPager = findViewById(R.id.pager);
         mTvTip2Record = findViewById(R.id.tv_tip2record);
 
-        ImageView fast_accounting = findViewById(R.id.fast_accounting);
-        fast_accounting.setOnClickListener(new MyOnClickListener() {
+        ImageView fastAccounting = findViewById(R.id.fast_accounting);
+        fastAccounting.setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View v) {
                 // 点击记一笔
@@ -380,9 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Shows the bounce hint unless the user already turned it off.
         refreshTipRecord();
-        ViewModelProvider viewModelProvider = ViewModelProviders.of(this);
-        SpeechViewModel speechViewModel = viewModelProvider.get(SpeechViewModel.class);
-        speechViewModel.initSpeech(this, fast_accounting, wrap);
+        ViewModelProviders.of(this).get(SpeechViewModel.class).initSpeech(this, fastAccounting, wrap);
     }
 
     private void initUserInfo() {
@@ -397,15 +390,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Entries are added at PAGE_INDEX_OUT and then PAGE_INDEX_IN. add(index, ...) needs the list
-     * size to equal the index, so this order must stay. newInstance(0) and newInstance(1) line up
-     * with those same indices.
+     * size to equal the index, so this order must stay. The fragments' account types
+     * TITLE_OUT_TYPE and TITLE_IN_TYPE line up with those same indices.
      */
     private void initVpData() {
         UserAccountsTable currentUserAccounts = MyApp.getCurrUserAccounts();
         mTvUserAccountsName.setText(currentUserAccounts.getName());
 
         FragmentEntry entry = new FragmentEntry();
-        entry.fragment = SimpleCategoryStatFragment.newInstance(0);
+        entry.fragment = SimpleCategoryStatFragment.newInstance(SimpleCategoryStatFragment.TITLE_OUT_TYPE);
         entry.tabButton = findViewById(R.id.tab_btn_out);
         entry.tabButton.setOnClickListener(this);
         // The tag carries the page index that onClick reads back.
@@ -413,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mFragmentEntries.add(PAGE_INDEX_OUT, entry);
 
         entry = new FragmentEntry();
-        entry.fragment = SimpleCategoryStatFragment.newInstance(1);
+        entry.fragment = SimpleCategoryStatFragment.newInstance(SimpleCategoryStatFragment.TITLE_IN_TYPE);
         entry.tabButton = findViewById(R.id.tab_btn_in);
         entry.tabButton.setOnClickListener(this);
         entry.tabButton.setTag(PAGE_INDEX_IN);
@@ -499,9 +492,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tab_btn_out:
             case R.id.tab_btn_in:
                 // The tag is null for any tab not set up by initVpData. That case is ignored.
-                Integer page_index = (Integer) v.getTag();
-                if (page_index != null) {
-                    setCurrentPage(page_index);
+                Integer pageIndex = (Integer) v.getTag();
+                if (pageIndex != null) {
+                    setCurrentPage(pageIndex);
                 }
                 break;
             case R.id.iv_head:
@@ -670,9 +663,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mIvSync.setImageResource(R.drawable.arrow);
             mIvSync.setClickable(false);
         } else {
-            final String avatarPath = userInfo.getHead_img_url();
-            WeakReference<Activity> mActivityRef = new WeakReference<>(this);
-            MyAppUtils.setUiHeadImg(mActivityRef.get(), mIvHead, avatarPath);
+            MyAppUtils.setUiHeadImg(this, mIvHead, userInfo.getHead_img_url());
             mTvUserName.setText(userInfo.getNickname());
             // 读取同步数据日期时间
             long syncDateTime = SmartPref.getSPUtils().getLong(SmartPref.userCombineKey("KEY_USER_SYNC_DATE_TIME"), Long.MIN_VALUE);
@@ -701,8 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!isLogin) {
             if (bookCount >= 6) {
                 long tip2LoginTime = SmartPref.getSPUtils().getLong(SmartPref.userCombineKey("KEY_USER_TIP2LOGIN"), 0);
-                boolean today = TimeUtils.isToday(tip2LoginTime);
-                if (today) {
+                if (TimeUtils.isToday(tip2LoginTime)) {
                     ll_login_tip.setVisibility(View.GONE);
                 } else {
                     mtvTip.setText(R.string.tip2login);
@@ -717,8 +707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 超过一周未同步
             if (bookCount >= 30 && System.currentTimeMillis() - lastSyncTime >= 604800000L) {
                 long tip2SyncTime = SmartPref.getSPUtils().getLong(SmartPref.userCombineKey("KEY_USER_TIP2SYNC"), 0);
-                boolean today = TimeUtils.isToday(tip2SyncTime);
-                if (today) {
+                if (TimeUtils.isToday(tip2SyncTime)) {
                     ll_login_tip.setVisibility(View.GONE);
                 } else {
                     mtvTip.setText(R.string.tip2sync);
