@@ -43,8 +43,6 @@ import com.dorvitix.jizhang.util.unlimitedclassify.TreeHelper;
 import com.dorvitix.jizhang.util.unlimitedclassify.UnlimitedClassifyAdapter;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -135,25 +133,25 @@ public class StatisticsActivity extends BaseActivity {
      * 更新自定义日期
      */
     private void updateCustomDayCalendar(Calendar start, Calendar end, boolean isMonth) {
-        // The locals shadow the fields on purpose. Fresh Calendar objects are made, so the later
-        // in-place set() calls from EditCustomDayDialog never change the Calendar that was passed
-        // in, such as mCurrSelectMonth or mCurrSelectYear.
-        Calendar mCustomStartDay = Calendar.getInstance();
-        mCustomStartDay.setTimeZone(Config.TIME_ZONE);
+        // Fresh Calendar objects are made, so the later in-place set() calls from
+        // EditCustomDayDialog never change the Calendar that was passed in, such as
+        // mCurrSelectMonth or mCurrSelectYear.
+        Calendar startDay = Calendar.getInstance();
+        startDay.setTimeZone(Config.TIME_ZONE);
         if (isMonth) {
-            mCustomStartDay.setTimeInMillis(TimeUtils.getMonthStart(start.getTimeInMillis()));
+            startDay.setTimeInMillis(TimeUtils.getMonthStart(start.getTimeInMillis()));
         } else {
-            mCustomStartDay.setTimeInMillis(TimeUtils.getYearStart(start.getTimeInMillis()));
+            startDay.setTimeInMillis(TimeUtils.getYearStart(start.getTimeInMillis()));
         }
-        this.mCustomStartDay = mCustomStartDay;
-        Calendar mCustomEndDay = Calendar.getInstance();
-        mCustomEndDay.setTimeZone(Config.TIME_ZONE);
+        mCustomStartDay = startDay;
+        Calendar endDay = Calendar.getInstance();
+        endDay.setTimeZone(Config.TIME_ZONE);
         if (isMonth) {
-            mCustomEndDay.setTimeInMillis(TimeUtils.getMonthEndTime(end.getTimeInMillis()));
+            endDay.setTimeInMillis(TimeUtils.getMonthEndTime(end.getTimeInMillis()));
         } else {
-            mCustomEndDay.setTimeInMillis(TimeUtils.getYearEndTime(end.getTimeInMillis()));
+            endDay.setTimeInMillis(TimeUtils.getYearEndTime(end.getTimeInMillis()));
         }
-        this.mCustomEndDay = mCustomEndDay;
+        mCustomEndDay = endDay;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -222,8 +220,7 @@ public class StatisticsActivity extends BaseActivity {
         // Starts GONE, but updateChartUI switches the two charts between VISIBLE and INVISIBLE.
         // The hidden one still holds its layout space, so toggling does not resize the area.
         mBarChart.setVisibility(View.GONE);
-        Description description = mBarChart.getDescription();
-        description.setEnabled(false);
+        mBarChart.getDescription().setEnabled(false);
         mBarChart.setScaleEnabled(false);
         mBarChart.setDrawBarShadow(false);
         mBarChart.setDrawGridBackground(false);
@@ -238,10 +235,8 @@ public class StatisticsActivity extends BaseActivity {
         yAxis.setDrawGridLines(true);
         // The y axis starts at 0 because monthly totals are sums of prices.
         yAxis.setAxisMinimum(0f);
-        YAxis right = mBarChart.getAxisRight();
-        right.setEnabled(false);
-        Legend legend = mBarChart.getLegend();
-        legend.setEnabled(false);
+        mBarChart.getAxisRight().setEnabled(false);
+        mBarChart.getLegend().setEnabled(false);
         BarDataSet barDataSet = new BarDataSet(mBarDataSet, "月份统计");
         ArrayList<Integer> colors = new ArrayList<>();
         for (int c : ColorTemplate.MATERIAL_COLORS) {
@@ -254,8 +249,7 @@ public class StatisticsActivity extends BaseActivity {
         barDataSet.setDrawValues(false);
         ArrayList<IBarDataSet> iBarDataSets = new ArrayList<>();
         iBarDataSets.add(barDataSet);
-        BarData barData = new BarData(iBarDataSets);
-        mBarChart.setData(barData);
+        mBarChart.setData(new BarData(iBarDataSets));
         mBarChart.setFitBars(true);
     }
 
@@ -266,10 +260,7 @@ public class StatisticsActivity extends BaseActivity {
         mPieChart = findViewById(R.id.chart_pie);
         mPieChart.setUsePercentValues(true);
         //这个是设置描述文字，不是饼状图里面的文字
-        {
-            final Description description = mPieChart.getDescription();
-            description.setEnabled(false);
-        }
+        mPieChart.getDescription().setEnabled(false);
 
         mPieChart.setExtraOffsets(0, 12.5f, 0, 12.5f);
 
@@ -306,8 +297,7 @@ public class StatisticsActivity extends BaseActivity {
                 return false;
             }
         });
-        Legend l = mPieChart.getLegend();
-        l.setEnabled(false);
+        mPieChart.getLegend().setEnabled(false);
         //设置饼状图里面的字体大小和颜色
         mPieChart.setEntryLabelColor(Color.WHITE);
         mPieChart.setEntryLabelTextSize(9f);
@@ -373,7 +363,7 @@ public class StatisticsActivity extends BaseActivity {
             public void onMyClick(View v) {
                 // Type 2 has no constant. It is the custom range, and every check treats any value
                 // other than month or year as custom.
-                final List<Integer> dateTypeList = Arrays.asList(0, 1, 2);
+                final List<Integer> dateTypeList = Arrays.asList(DATE_TYPE_MONTH, DATE_TYPE_YEAR, 2);
                 new MyPopupWindow<Integer>(StatisticsActivity.this, dateTypeList, mSelectDateTypeLayout) {
                     @Override
                     public void onPopupItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -566,9 +556,9 @@ public class StatisticsActivity extends BaseActivity {
             public int getLayoutId(int position, Node<CategoryStat> item) {
                 // LAYOUT_MODE 0 is a main-category title and 1 is a sub-category item. Any other
                 // value falls back to the title layout.
-                if (item.getNodeLabel().LAYOUT_MODE == 0) {
+                if (item.getNodeLabel().LAYOUT_MODE == LIST_DATA_TYPE_TITLE) {
                     return R.layout.list_item_category_stat_title;
-                } else if (item.getNodeLabel().LAYOUT_MODE == 1) {
+                } else if (item.getNodeLabel().LAYOUT_MODE == LIST_DATA_TYPE_ITEM) {
                     return R.layout.list_item_category_stat_item;
                 }
                 return R.layout.list_item_category_stat_title;
@@ -847,17 +837,17 @@ public class StatisticsActivity extends BaseActivity {
             int month = calendar.get(Calendar.MONTH);
             month2Price.put(month, month2Price.get(month) + accountsTable.getPrice());
         }
-        for (Integer dateTs : month2Price.keySet()) {
-            monthCharts.add(new MonthChart(dateTs, month2Price.get(dateTs)));
+        for (Integer month : month2Price.keySet()) {
+            monthCharts.add(new MonthChart(month, month2Price.get(month)));
         }
         updateListViewData(dataSet);
         updateChartData(categoryCharts, monthCharts);
     }
 
-    private void updateListViewData(List<Data<CategoryStat>> mDataSet) {
+    private void updateListViewData(List<Data<CategoryStat>> dataSet) {
         mAllNodeSet.clear();
         try {
-            mAllNodeSet.addAll(TreeHelper.convertDataSetToNodes(mDataSet, false));
+            mAllNodeSet.addAll(TreeHelper.convertDataSetToNodes(dataSet, false));
         } catch (IllegalAccessException e) {
         }
         mVisibleNodeSet.clear();
