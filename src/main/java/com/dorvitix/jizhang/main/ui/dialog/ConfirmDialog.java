@@ -6,8 +6,8 @@ import android.content.Context;
  * A plain BaseDialog with only a message; the caller wires up the positive button.
  */
 public class ConfirmDialog extends BaseDialog {
-    public ConfirmDialog(Context mContext, CharSequence message) {
-        super(mContext);
+    public ConfirmDialog(Context context, CharSequence message) {
+        super(context);
 
         setMessage(message);
     }

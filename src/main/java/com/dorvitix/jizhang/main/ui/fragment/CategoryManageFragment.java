@@ -98,10 +98,8 @@ public class CategoryManageFragment extends BaseFragment {
 
     private void initView(View rootView) {
 
-        int mIcon_Expand = R.drawable.expand;
-        int mIcon_UnExpand = R.drawable.dis_expand;
         // Argument order is the collapsed icon first, then the expanded icon.
-        TreeHelper.init(mIcon_UnExpand, mIcon_Expand,0);
+        TreeHelper.init(R.drawable.dis_expand, R.drawable.expand, 0);
 
         mListView = rootView.findViewById(R.id.list_view);
 
@@ -139,10 +137,10 @@ public class CategoryManageFragment extends BaseFragment {
 
                     case R.layout.list_item_category_manage_item_1: {
                         ImageView iconView = holder.getView(R.id.category_icon);
-                        View mDelCategoryIcon = holder.getView(R.id.del_category_icon);
+                        View delCategoryIcon = holder.getView(R.id.del_category_icon);
                         TextView nameTv = holder.getView(R.id.category_name);
-                        View mEditIcon = holder.getView(R.id.edit_category_name);
-                        mEditIcon.setOnClickListener(new MyOnClickListener() {
+                        View editIcon = holder.getView(R.id.edit_category_name);
+                        editIcon.setOnClickListener(new MyOnClickListener() {
                             @Override
                             public void onMyClick(View v) {
                                 // A subcategory row's parent is its main-category root, which
@@ -150,7 +148,7 @@ public class CategoryManageFragment extends BaseFragment {
                                 new EditSubCategoryDialog(getContext(), node.getParent().getNodeLabel().mainCategory, node.getNodeLabel().subCategoryTable).show();
                             }
                         });
-                        mDelCategoryIcon.setOnClickListener(new MyOnClickListener() {
+                        delCategoryIcon.setOnClickListener(new MyOnClickListener() {
                             @Override
                             public void onMyClick(View v) {
 
@@ -206,23 +204,23 @@ public class CategoryManageFragment extends BaseFragment {
                         // layout_type 0 hides the edit and delete icons. New rows get layout_type
                         // from mManageType, whose default is TITLE_OUT_TYPE (0).
                         if (node.getNodeLabel().layout_type == 0) {
-                            mDelCategoryIcon.setVisibility(View.GONE);
-                            mEditIcon.setVisibility(View.GONE);
+                            delCategoryIcon.setVisibility(View.GONE);
+                            editIcon.setVisibility(View.GONE);
                         } else {
-                            mDelCategoryIcon.setVisibility(View.VISIBLE);
-                            mEditIcon.setVisibility(View.VISIBLE);
+                            delCategoryIcon.setVisibility(View.VISIBLE);
+                            editIcon.setVisibility(View.VISIBLE);
                         }
 
                         break;
                     }
                     case R.layout.list_item_category_manage_item_2: {
 
-                        View mDelCategoryIcon = holder.getView(R.id.del_category_icon);
+                        View delCategoryIcon = holder.getView(R.id.del_category_icon);
 
                         if (node.getNodeLabel().layout_type == 0) {
-                            mDelCategoryIcon.setVisibility(View.GONE);
+                            delCategoryIcon.setVisibility(View.GONE);
                         } else {
-                            mDelCategoryIcon.setVisibility(View.VISIBLE);
+                            delCategoryIcon.setVisibility(View.VISIBLE);
                         }
                         holder.getView(R.id.add_category).setOnClickListener(new MyOnClickListener() {
                             @Override
@@ -236,19 +234,19 @@ public class CategoryManageFragment extends BaseFragment {
                     }
                     case R.layout.list_item_category_manage_title: {
                         ImageView iconView = holder.getView(R.id.category_icon);
-                        View mDelCategoryIcon = holder.getView(R.id.del_category_icon);
+                        View delCategoryIcon = holder.getView(R.id.del_category_icon);
                         TextView titleTv = holder.getView(R.id.category_name);
-                        View mEditIcon = holder.getView(R.id.edit_category_name);
+                        View editIcon = holder.getView(R.id.edit_category_name);
                         //大图标
                         ImageView imageView = holder.getView(R.id.icon);
                         imageView.setImageResource(node.getIcon());
-                        mEditIcon.setOnClickListener(new MyOnClickListener() {
+                        editIcon.setOnClickListener(new MyOnClickListener() {
                             @Override
                             public void onMyClick(View v) {
                                 new EditMainCategoryDialog(getContext(), node.getNodeLabel().mainCategory).show();
                             }
                         });
-                        mDelCategoryIcon.setOnClickListener(new MyOnClickListener() {
+                        delCategoryIcon.setOnClickListener(new MyOnClickListener() {
                             @Override
                             public void onMyClick(View v) {
                                 final ConfirmDialog dialog = new ConfirmDialog(getContext(), "删除分类后会将记在该分类下的账单归到“未分类”下，确定删除？");
@@ -314,11 +312,11 @@ public class CategoryManageFragment extends BaseFragment {
                         iconView.setImageResource(node.getNodeLabel().getCategoryIcon(getContext()));
                         titleTv.setText(node.getNodeLabel().getCategoryName());
                         if (node.getNodeLabel().layout_type == 0) {
-                            mDelCategoryIcon.setVisibility(View.GONE);
-                            mEditIcon.setVisibility(View.GONE);
+                            delCategoryIcon.setVisibility(View.GONE);
+                            editIcon.setVisibility(View.GONE);
                         } else {
-                            mDelCategoryIcon.setVisibility(View.VISIBLE);
-                            mEditIcon.setVisibility(View.VISIBLE);
+                            delCategoryIcon.setVisibility(View.VISIBLE);
+                            editIcon.setVisibility(View.VISIBLE);
                         }
                         break;
                     }
@@ -366,19 +364,19 @@ public class CategoryManageFragment extends BaseFragment {
                         // a category A with subs x and y this gives four entries: A, x, y, add.
                         List<Data<CategoryManage>> datas = new ArrayList<>();
                         for (MainCategoryTable mainCategoryTable : m2sData.keySet()) {
-                            CategoryManage pm = new CategoryManage();
-                            pm.mainCategory = mainCategoryTable;
-                            pm.LAYOUT_MODE = 0;
-                            datas.add(new Data<>(pm.local_id, 0L, pm));
+                            CategoryManage mainRow = new CategoryManage();
+                            mainRow.mainCategory = mainCategoryTable;
+                            mainRow.LAYOUT_MODE = 0;
+                            datas.add(new Data<>(mainRow.local_id, 0L, mainRow));
                             for (SubCategoryTable subCategoryTable : m2sData.get(mainCategoryTable)) {
-                                CategoryManage pm2 = new CategoryManage();
-                                pm2.subCategoryTable = subCategoryTable;
-                                pm2.LAYOUT_MODE = 1;
-                                datas.add(new Data<>(pm2.local_id, pm.local_id, pm2));
+                                CategoryManage subRow = new CategoryManage();
+                                subRow.subCategoryTable = subCategoryTable;
+                                subRow.LAYOUT_MODE = 1;
+                                datas.add(new Data<>(subRow.local_id, mainRow.local_id, subRow));
                             }
-                            CategoryManage pm3 = new CategoryManage();
-                            pm3.LAYOUT_MODE = 2;
-                            datas.add(new Data<>(pm3.local_id, pm.local_id, pm3));
+                            CategoryManage addRow = new CategoryManage();
+                            addRow.LAYOUT_MODE = 2;
+                            datas.add(new Data<>(addRow.local_id, mainRow.local_id, addRow));
                         }
                         // The list is cleared before conversion. If conversion throws, the tree
                         // stays empty rather than keeping stale nodes.
@@ -524,17 +522,17 @@ public class CategoryManageFragment extends BaseFragment {
                                 // A new main category gets a root row and its add row, with no
                                 // subcategories yet.
                                 List<Data<CategoryManage>> datas = new ArrayList<>();
-                                CategoryManage pm = new CategoryManage();
+                                CategoryManage mainRow = new CategoryManage();
                                 // New rows take the current manage mode, so their edit and delete
                                 // icons match the rows already shown.
-                                pm.layout_type = mManageType;
-                                pm.LAYOUT_MODE = 0;
-                                pm.mainCategory = mainCategory;
-                                datas.add(new Data<>(pm.local_id, 0L, pm));
-                                CategoryManage pm3 = new CategoryManage();
-                                pm3.layout_type = mManageType;
-                                pm3.LAYOUT_MODE = 2;
-                                datas.add(new Data<>(pm3.local_id, pm.local_id, pm3));
+                                mainRow.layout_type = mManageType;
+                                mainRow.LAYOUT_MODE = 0;
+                                mainRow.mainCategory = mainCategory;
+                                datas.add(new Data<>(mainRow.local_id, 0L, mainRow));
+                                CategoryManage addRow = new CategoryManage();
+                                addRow.layout_type = mManageType;
+                                addRow.LAYOUT_MODE = 2;
+                                datas.add(new Data<>(addRow.local_id, mainRow.local_id, addRow));
                                 mAdapter.addRootNode(mAllNodeSet, mVisibleNodeSet, datas, true);
                                 dismiss();
                             }
@@ -633,14 +631,14 @@ public class CategoryManageFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 addSubToCacheData(mMainCategoryTable, subCategory);
-                                CategoryManage pm2 = new CategoryManage();
-                                pm2.subCategoryTable = subCategory;
-                                pm2.layout_type = mManageType;
-                                pm2.LAYOUT_MODE = 1;
+                                CategoryManage subRow = new CategoryManage();
+                                subRow.subCategoryTable = subCategory;
+                                subRow.layout_type = mManageType;
+                                subRow.LAYOUT_MODE = 1;
                                 // The new row goes before the trailing add row: for children [x,
                                 // y, add], size() - 1 is 2, so the new item lands between y and
                                 // add.
-                                mAdapter.addChildNode(mAllNodeSet, mVisibleNodeSet, mParentNode, mParentNode.getChildren().size() - 1, pm2.local_id, pm2);
+                                mAdapter.addChildNode(mAllNodeSet, mVisibleNodeSet, mParentNode, mParentNode.getChildren().size() - 1, subRow.local_id, subRow);
                                 dismiss();
                             }
                         }, SyncDataLock.class);
@@ -831,12 +829,11 @@ public class CategoryManageFragment extends BaseFragment {
     }
 
     private void addMainToCacheData(MainCategoryTable mainCategory) {
-        mM2sData.put(mainCategory, new ArrayList<SubCategoryTable>());
+        mM2sData.put(mainCategory, new ArrayList<>());
     }
 
     private void addSubToCacheData(MainCategoryTable mainCategoryTable, SubCategoryTable subCategoryTable) {
-        List<SubCategoryTable> subCategoryTables = mM2sData.get(mainCategoryTable);
-        subCategoryTables.add(subCategoryTable);
+        mM2sData.get(mainCategoryTable).add(subCategoryTable);
     }
 
     /**

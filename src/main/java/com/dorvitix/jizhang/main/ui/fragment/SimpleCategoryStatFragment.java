@@ -214,7 +214,7 @@ public class SimpleCategoryStatFragment extends BaseFragment {
                     public void onTaskStarted() {
                         // Shows cached stats before the fresh result arrives. A cache saved for a
                         // different account id is ignored.
-                        if (mCurrAccountsType == 0) {
+                        if (mCurrAccountsType == TITLE_OUT_TYPE) {
                             String json = CachePref.getSPUtils().getString("simple_out_category_stat",
                                     "");
                             if (!TextUtils.isEmpty(json)) {
